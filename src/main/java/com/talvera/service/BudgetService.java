@@ -1,0 +1,149 @@
+package com.talvera.service;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.net.ParseException;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+import android.util.Log;
+
+import com.talvera.dto.Country;
+import com.talvera.exception.TalveraException;
+import com.talvera.utils.HttpClientFactory;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
+
+public class BudgetService extends IntentService {
+
+	private final String TAG = getClass().getSimpleName();
+	private ResultReceiver receiver = null;
+
+	public BudgetService() {
+		super("BudgetService");
+	}
+
+	public BudgetService(String name) {
+		super(name);
+	}
+
+	/**
+	 * Needs a "receiver" extra and replies with 1 on success or 2 on failure. Any action other
+	 * than "getAllCountries" is ignored.
+	 */
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		receiver = intent.getParcelableExtra("receiver");
+		ArrayList<Country> countryList;
+		String url;
+		Bundle b = new Bundle();
+		b.putString("response_action", intent.getAction());
+		Log.d(TAG, "Action: " + intent.getAction());
+		// Result codes: 1 = success, 2 = failure
+		if ("getAllCountries".equals(intent.getAction())) {
+			try {
+				url = "http://api.service.example/location/countries";
+				countryList = getCountryList(url);
+				// One message covers both a null result (no body, non-object JSON, or no entries)
+				// and an empty list.
+				if (countryList == null || countryList.isEmpty()) {
+					b.putString("results", "failed");
+					b.putString("message", "Empty Country List");
+					receiver.send(2, b);
+				} else {
+					b.putString("results", "success");
+					b.putString("message", "success");
+					Log.d(TAG, "countryList: " + countryList.size());
+					b.putParcelableArrayList("countryList", countryList);
+					receiver.send(1, b);
+				}
+			} catch (TalveraException e) {
+				b.putString("message", e.getErrorMessage());
+				receiver.send(2, b);
+			}
+		}
+	}
+
+	/**
+	 * Each top-level key is passed to setCountryId, so {"a":{...}} yields one country with id "a".
+	 * Returns null when nothing could be read.
+	 */
+	private ArrayList<Country> getCountryList(String url) {
+		Map<String, Country> countryMap = null;
+		HttpClient httpclient = HttpClientFactory.getThreadSafeClient();
+		Log.d(TAG, "url: " + url);
+
+		try {
+			HttpGet httpGet = new HttpGet(url);
+			httpGet.setHeader("Content-Type", "application/json");
+			httpGet.setHeader("Accept", "JSON");
+
+			HttpResponse response = httpclient.execute(httpGet);
+
+			HttpEntity resEntity = response.getEntity();
+			if (resEntity != null) {
+				String resp = EntityUtils.toString(resEntity);
+				Log.i("RESPONSE", resp);
+				JsonParser parser = new JsonParser();
+				if (parser.parse(resp).isJsonObject()) {
+					Type trype = new TypeToken<Map<String, Country>>() {
+					}.getType();
+					countryMap = new Gson().fromJson(resp, trype);
+					ArrayList<Country> countryList = new ArrayList<Country>();
+					if (countryMap != null && !countryMap.isEmpty()) {
+						for (Map.Entry<String, Country> entry : countryMap
+								.entrySet()) {
+							Country countryObj = entry.getValue();
+							countryObj.setCountryId(entry.getKey());
+							countryList.add(countryObj);
+						}
+						Log.i("Search RESPONSE",
+								"searchResultList.size()" + countryMap);
+
+						// Returns a copy, so the caller does not share the list built here.
+						return new ArrayList<Country>(countryList);
+					}
+				}
+			}
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+			throw new TalveraException(100,
+					"Error Occurred while processing the request");
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+			throw new TalveraException(101, "Invalid user inputs");
+		} catch (IOException e) {
+			e.printStackTrace();
+			throw new TalveraException(102,
+					"Error connecting to remote server");
+		} catch (ParseException e) {
+			e.printStackTrace();
+			throw new TalveraException(103,
+					"Error connecting to remote server");
+		} catch (JsonParseException e) {
+			e.printStackTrace();
+			throw new TalveraException(106,
+					"Error Occurred while processing the request");
+		}
+		return null;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		Log.e(TAG, "SERVICE DESTROY");
+	}
+}
