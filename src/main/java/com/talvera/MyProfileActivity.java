@@ -291,8 +291,7 @@ public class MyProfileActivity extends Activity implements
 			if (userType != null) {
 				final Intent intent = new Intent(MyProfileActivity.this,
 						EditMyProfileActivity.class);
-				// Skills travel as an extra; the other fields go through EditProfile in the
-				// application context.
+				// The fields, skills included, go through EditProfile in the application context.
 				intent.putExtra("skills", my_specialities_txt.getText()
 						.toString());
 				EditProfile editProfile = new EditProfile();
@@ -305,6 +304,7 @@ public class MyProfileActivity extends Activity implements
 				editProfile.setType(userType);
 				editProfile.setCountryId(countryId);
 				editProfile.setMobile(mobile_txt.getText().toString());
+				editProfile.setSkills(my_specialities_txt.getText().toString());
 				editProfile.setProfileImageUrl(profileImageUrl);
 				
 				// Must be stored before the child starts, so the edit screen finds it.

@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.TabHost;
@@ -302,6 +304,29 @@ public class TalveraTabViewActivity extends TabActivity implements
 		serviceIntent.putExtra("receiver", mReceiver);
 		startService(serviceIntent);
 
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.logout_menu, menu);
+		return true;
+	}
+
+	/**
+	 * The menu offers logging out only to a logged-in user.
+	 */
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		return TalveraApplicationContext.getTalveraApplicationContext().isUserLoggedIn();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.logout) {
+			logoutFromApp();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	public void setCurrentTab(int index) {

@@ -183,6 +183,7 @@ public class UserService extends IntentService {
                     nameValuePairs.add(new BasicNameValuePair("user_name", user_name));
                     nameValuePairs.add(new BasicNameValuePair("user_email", user_email));
                     nameValuePairs.add(new BasicNameValuePair("user_password", user_pwd));
+                    nameValuePairs.add(new BasicNameValuePair("user_mobile", updateUser.getUser_mobile()));
                     nameValuePairs.add(new BasicNameValuePair("address_country_id", address_country_id));
                     nameValuePairs.add(new BasicNameValuePair("address_postcode", address_postcode));
 

@@ -1,0 +1,131 @@
+package com.talvera.host;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import com.talvera.TabGroupActivity;
+import com.talvera.TalveraApplicationContext;
+import com.talvera.TalveraTabViewActivity;
+
+import backend.BackendServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Drives the app as its user and its device would: starts it with a location fix, reads the
+ * current screen of a tab, answers dialogs and opens the screens started outside the tabs.
+ */
+public final class App {
+
+    public static final double LATITUDE = -33.87;
+    public static final double LONGITUDE = 151.21;
+    private static final AtomicInteger unique = new AtomicInteger();
+
+    private App() {
+    }
+
+    /** Starts the backend stand-in, once for the whole run. */
+    public static void backend() {
+        try {
+            BackendServer.start(System.getProperty("stub.keystore"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the tab screen with a location fix. */
+    public static TalveraTabViewActivity start() {
+        backend();
+        Application application = RuntimeEnvironment.getApplication();
+        LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        TalveraTabViewActivity tabs = Robolectric.buildActivity(TalveraTabViewActivity.class).setup().get();
+        giveFix(LATITUDE, LONGITUDE);
+        Host.waitFor(() -> TalveraApplicationContext.getTalveraApplicationContext().getMyLoucation() != null);
+        return tabs;
+    }
+
+    public static void giveFix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).simulateLocation(fix);
+    }
+
+    /** A name no earlier test has used, since the stand-in keeps its state for the whole run. */
+    public static String unique(String prefix) {
+        return prefix + System.nanoTime() % 100000 + unique.incrementAndGet();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T current(TabGroupActivity group, Class<T> type) {
+        Activity current = group.getLocalActivityManager().getCurrentActivity();
+        assertNotNull(current);
+        return type.cast(current);
+    }
+
+    /** Waits for the screen a tab shows to be of the given type. */
+    public static <T extends Activity> T waitForScreen(TabGroupActivity group, Class<T> type) {
+        Host.waitFor(() -> type.isInstance(group.getLocalActivityManager().getCurrentActivity()));
+        return current(group, type);
+    }
+
+    /** Waits for a new dialog (the latest shown) whose message holds the text. */
+    public static AlertDialog waitForAlert(String text) {
+        Host.waitFor(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && message(dialog).contains(text);
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    public static String message(AlertDialog dialog) {
+        CharSequence message = shadowOf(dialog).getMessage();
+        return message == null ? "" : message.toString();
+    }
+
+    public static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        Host.waitFor(() -> true);
+    }
+
+    /** Closes every dialog shown so far, as the user would before going on. */
+    public static void dismissDialogs() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+    }
+
+    /** Opens the screen the app last started outside the tabs. */
+    public static <T extends Activity> T openStarted(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (intent != null && !intent.getComponent().getClassName().equals(type.getName())) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull("no " + type.getSimpleName() + " started", intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+}
