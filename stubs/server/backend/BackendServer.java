@@ -173,7 +173,6 @@ public class BackendServer {
         return request;
     }
 
-    /** Form field names lose a trailing quote mark or other non-word character. */
     private static void parseForm(String encoded, Map<String, String> into, java.nio.charset.Charset charset) {
         for (String pair : encoded.split("&")) {
             if (pair.isEmpty()) {
@@ -182,7 +181,7 @@ public class BackendServer {
             int eq = pair.indexOf('=');
             String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), charset);
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), charset);
-            into.put(name.replaceAll("\\W+$", ""), value);
+            into.put(name, value);
         }
     }
 

@@ -17,12 +17,18 @@ import com.talvera.host.Accounts;
 import com.talvera.host.App;
 import com.talvera.host.Host;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+
+    @After
+    public void settle() {
+        Host.settle();
+    }
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
@@ -140,11 +146,11 @@ public class AccountJobsTest {
         MyProfileActivity profile = Accounts.logIn(tabs, email, "secret1");
         Host.waitFor(() -> text(profile, R.id.profileName).equals("Rita Stone"));
         profile.findViewById(R.id.edit_btn).performClick();
-        EditMyProfileActivity edit = App.waitForScreen(MoreActivityGroup.moreActivityGroup, EditMyProfileActivity.class);
+        EditMyProfileActivity edit = App.waitForScreen(() -> MoreActivityGroup.moreActivityGroup, EditMyProfileActivity.class);
         assertEquals("Marketing", text(edit, R.id.signup_skills));
 
         edit.findViewById(R.id.country_select_btn).performClick();
-        EditCountryActivity country = App.waitForScreen(MoreActivityGroup.moreActivityGroup, EditCountryActivity.class);
+        EditCountryActivity country = App.waitForScreen(() -> MoreActivityGroup.moreActivityGroup, EditCountryActivity.class);
         choose(country, R.id.select_country_spinner, "United Kingdom");
         country.findViewById(R.id.country_selection_done).performClick();
         assertEquals("United Kingdom", text(edit, R.id.countrymiddle));
@@ -154,7 +160,7 @@ public class AccountJobsTest {
         App.type(edit, R.id.signup_retype_pass, "secret1");
         edit.findViewById(R.id.sign_up_button).performClick();
         App.press(App.waitForAlert("update successfully"), DialogInterface.BUTTON_POSITIVE);
-        MyProfileActivity updated = App.waitForScreen(MoreActivityGroup.moreActivityGroup, MyProfileActivity.class);
+        MyProfileActivity updated = App.waitForScreen(() -> MoreActivityGroup.moreActivityGroup, MyProfileActivity.class);
         Host.waitFor(() -> text(updated, R.id.my_mobile_txt).equals("0499888777"));
         assertEquals("United Kingdom", text(updated, R.id.country_state_txt));
         assertEquals("Marketing", text(updated, R.id.my_specialities));

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 
 import com.talvera.host.Host;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @After
+    public void settle() {
+        Host.settle();
+    }
 
     /**
      * Splash, a touch, then the tab screen with its five tabs, each showing its first screen,

@@ -355,13 +355,13 @@ public class SearchService extends IntentService{
 					nameValuePairs.add(new BasicNameValuePair("user_type",user_type));
 				}
                 if (skills != null) {
-                	nameValuePairs.add(new BasicNameValuePair("skills’", skills));
+                	nameValuePairs.add(new BasicNameValuePair("skills", skills));
                 }
                 if (keywords != null) {
-                	nameValuePairs.add(new BasicNameValuePair("keywords’", keywords));
+                	nameValuePairs.add(new BasicNameValuePair("keywords", keywords));
                 }
                 if(industry_ids!=null){
-                	nameValuePairs.add(new BasicNameValuePair("industry_ids’", industry_ids));
+                	nameValuePairs.add(new BasicNameValuePair("industry_ids", industry_ids));
                 }
                 
 				serverResponse = postData(url, nameValuePairs);

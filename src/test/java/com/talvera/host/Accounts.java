@@ -61,15 +61,15 @@ public final class Accounts {
         ((EditText) login.findViewById(R.id.Username)).setText(email);
         ((EditText) login.findViewById(R.id.Password)).setText(password);
         login.onLoginButtonClick(null);
-        return App.waitForScreen(MoreActivityGroup.moreActivityGroup, MyProfileActivity.class);
+        return App.waitForScreen(() -> MoreActivityGroup.moreActivityGroup, MyProfileActivity.class);
     }
 
     public static LoginActivity openLogin(TalveraTabViewActivity tabs) {
         tabs.getTabWidget().getChildAt(4).performClick();
-        MoreActivity more = App.waitForScreen(MoreActivityGroup.moreActivityGroup, MoreActivity.class);
+        MoreActivity more = App.waitForScreen(() -> MoreActivityGroup.moreActivityGroup, MoreActivity.class);
         more.findViewById(R.id.my_acc_btn).performClick();
         AlertDialog loginRequired = App.waitForAlert(tabs.getString(R.string.authentication_requierd_msg));
         App.press(loginRequired, DialogInterface.BUTTON_POSITIVE);
-        return App.waitForScreen(MoreActivityGroup.moreActivityGroup, LoginActivity.class);
+        return App.waitForScreen(() -> MoreActivityGroup.moreActivityGroup, LoginActivity.class);
     }
 }

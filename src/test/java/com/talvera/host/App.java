@@ -13,6 +13,11 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.widget.TextView;
 
+import com.talvera.HomeActivityGroup;
+import com.talvera.MessageActivityGroup;
+import com.talvera.MoreActivityGroup;
+import com.talvera.MyContactsActivityGroup;
+import com.talvera.SearchActivityGroup;
 import com.talvera.TabGroupActivity;
 import com.talvera.TalveraApplicationContext;
 import com.talvera.TalveraTabViewActivity;
@@ -25,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
 
 /**
  * Drives the app as its user and its device would: starts it with a location fix, reads the
@@ -50,12 +56,22 @@ public final class App {
 
     /** Starts the tab screen with a location fix. */
     public static TalveraTabViewActivity start() {
+        return start(LATITUDE, LONGITUDE);
+    }
+
+    /** Starts the tab screen with a location fix at the given place, as in a new process. */
+    public static TalveraTabViewActivity start(double latitude, double longitude) {
         backend();
+        HomeActivityGroup.homeActivityGroup = null;
+        MyContactsActivityGroup.myContactsActivityGroup = null;
+        SearchActivityGroup.searchActivityGroup = null;
+        MessageActivityGroup.messageActivityGroup = null;
+        MoreActivityGroup.moreActivityGroup = null;
         Application application = RuntimeEnvironment.getApplication();
         LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         TalveraTabViewActivity tabs = Robolectric.buildActivity(TalveraTabViewActivity.class).setup().get();
-        giveFix(LATITUDE, LONGITUDE);
+        giveFix(latitude, longitude);
         Host.waitFor(() -> TalveraApplicationContext.getTalveraApplicationContext().getMyLoucation() != null);
         return tabs;
     }
@@ -84,9 +100,10 @@ public final class App {
     }
 
     /** Waits for the screen a tab shows to be of the given type. */
-    public static <T extends Activity> T waitForScreen(TabGroupActivity group, Class<T> type) {
-        Host.waitFor(() -> type.isInstance(group.getLocalActivityManager().getCurrentActivity()));
-        return current(group, type);
+    public static <T extends Activity> T waitForScreen(Supplier<? extends TabGroupActivity> group, Class<T> type) {
+        Host.waitFor(() -> group.get() != null
+                && type.isInstance(group.get().getLocalActivityManager().getCurrentActivity()));
+        return current(group.get(), type);
     }
 
     /** Waits for a new dialog (the latest shown) whose message holds the text. */

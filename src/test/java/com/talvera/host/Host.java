@@ -10,6 +10,8 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -20,6 +22,7 @@ import java.util.function.BooleanSupplier;
 public final class Host {
 
     private static int startId;
+    private static final List<IntentService> running = new ArrayList<>();
 
     private Host() {
     }
@@ -35,7 +38,7 @@ public final class Host {
             try {
                 Class<? extends IntentService> service = (Class<? extends IntentService>) Class
                         .forName(intent.getComponent().getClassName());
-                Robolectric.buildService(service, intent).create().startCommand(0, ++startId);
+                running.add(Robolectric.buildService(service, intent).create().startCommand(0, ++startId).get());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -63,5 +66,18 @@ public final class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * At the end of a test: lets the services still at work finish and deliver their replies, so
+     * that none reaches the next test.
+     */
+    public static void settle() {
+        try {
+            waitFor(() -> running.stream().allMatch(service -> shadowOf(service).getStopSelfId() > 0));
+        } catch (AssertionError timedOut) {
+            // a service that never ends is the test's own failure, already reported
+        }
+        running.clear();
     }
 }
