@@ -590,12 +590,16 @@ public class BackendServer {
         return answer;
     }
 
+    /** The latest message with each partner, newest first; the messages to me count as delivered. */
     private JsonObject conversations(Request r) {
         String me = me(r);
         Map<String, Map<String, String>> latest = new LinkedHashMap<>();
         for (int i = messages.size() - 1; i >= 0; i--) {
             Map<String, String> m = messages.get(i);
             String partner = me.equals(m.get("from")) ? m.get("to") : me.equals(m.get("to")) ? m.get("from") : null;
+            if (me.equals(m.get("to"))) {
+                m.put("delivered", "true");
+            }
             if (partner != null && !latest.containsKey(partner)) {
                 latest.put(partner, m);
             }

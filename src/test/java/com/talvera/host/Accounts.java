@@ -18,13 +18,50 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Users for the tests: made directly at the backend stand-in, and logged in through the app.
  */
 public final class Accounts {
 
+    private static final Map<String, String> ids = new HashMap<>();
+
     private Accounts() {
+    }
+
+    /** The id the stand-in gave the user with this e-mail. */
+    public static String id(String email) {
+        return ids.get(email);
+    }
+
+    /**
+     * Calls the stand-in as another device of that user would; returns the answer's body.
+     */
+    public static String call(String method, String url, String token, String form) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod(method);
+            if (token != null) {
+                connection.setRequestProperty("X-Authorization-Token", token);
+            }
+            if (form != null) {
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.ISO_8859_1));
+                }
+            }
+            return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Logs the user in at the stand-in from another device; returns its token. */
+    public static String token(String email) {
+        String answer = call("GET", "http://api.partner-network.example/user/authenticate/" + email + "/secret1", null, null);
+        return answer.replaceAll(".*\"authorization_token\":\"(\\w+)\".*", "$1");
     }
 
     /** Signs a user up at the stand-in, as the sign-up screen would; returns the user's e-mail. */
@@ -34,18 +71,9 @@ public final class Accounts {
         String form = "user_type=" + type + "&user_name=" + enc(name) + "&user_email=" + enc(email)
                 + "&user_password=secret1&user_mobile=0400000000&address_country_id=1&address_postcode=2000"
                 + "&skills=" + enc(skills) + "&intersets=golf&linkedin=&latitude=" + latitude + "&longitude=" + longitude;
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://api.partner-network.example/user").openConnection();
-            connection.setRequestMethod("PUT");
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.ISO_8859_1));
-            }
-            String answer = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(answer, answer.contains("\"id\""));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        String answer = call("PUT", "http://api.partner-network.example/user", null, form);
+        assertTrue(answer, answer.contains("\"id\""));
+        ids.put(email, answer.replaceAll(".*\"id\":\"(\\d+)\".*", "$1"));
         return email;
     }
 

@@ -26,6 +26,7 @@ import backend.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,6 +42,7 @@ public final class App {
     public static final double LATITUDE = -33.87;
     public static final double LONGITUDE = 151.21;
     private static final AtomicInteger unique = new AtomicInteger();
+    private static ActivityController<TalveraTabViewActivity> controller;
 
     private App() {
     }
@@ -61,6 +63,11 @@ public final class App {
 
     /** Starts the tab screen with a location fix at the given place, as in a new process. */
     public static TalveraTabViewActivity start(double latitude, double longitude) {
+        return start(latitude, longitude, new Intent());
+    }
+
+    /** Starts the tab screen with the given intent, as the splash screen does. */
+    public static TalveraTabViewActivity start(double latitude, double longitude, Intent intent) {
         backend();
         HomeActivityGroup.homeActivityGroup = null;
         MyContactsActivityGroup.myContactsActivityGroup = null;
@@ -70,10 +77,20 @@ public final class App {
         Application application = RuntimeEnvironment.getApplication();
         LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        TalveraTabViewActivity tabs = Robolectric.buildActivity(TalveraTabViewActivity.class).setup().get();
+        controller = Robolectric.buildActivity(TalveraTabViewActivity.class, intent).setup();
+        TalveraTabViewActivity tabs = controller.get();
         giveFix(latitude, longitude);
         Host.waitFor(() -> TalveraApplicationContext.getTalveraApplicationContext().getMyLoucation() != null);
         return tabs;
+    }
+
+    /** The user leaves the app: the tab screen, and with it the screen shown, is paused. */
+    public static void leave() {
+        if (controller != null) {
+            controller.pause();
+            controller = null;
+            Host.waitFor(() -> true);
+        }
     }
 
     public static void giveFix(double latitude, double longitude) {

@@ -18,8 +18,9 @@ import java.util.Map;
 
 /**
  * Host glue: starts an activity group's children inside Robolectric, where the real
- * LocalActivityManager cannot. Each child is created, started and resumed with the group as its
- * parent; a child started again under the same id replaces the earlier one.
+ * LocalActivityManager cannot. As the real one does, it shows an existing child again when the
+ * same intent comes without FLAG_ACTIVITY_CLEAR_TOP and otherwise creates it anew, with the group
+ * as its parent; only the child shown is resumed, and the group's pause and resume reach it.
  */
 @Implements(LocalActivityManager.class)
 public class ShadowLocalActivityManagerRunner {
@@ -27,13 +28,23 @@ public class ShadowLocalActivityManagerRunner {
     @RealObject
     private LocalActivityManager real;
     private final Map<String, ActivityController<? extends Activity>> children = new HashMap<>();
-    private Activity current;
+    private ActivityController<? extends Activity> current;
+    private boolean currentResumed;
 
     @Implementation
     protected Window startActivity(String id, Intent intent) {
-        ActivityController<? extends Activity> earlier = children.remove(id);
+        ActivityController<? extends Activity> earlier = children.get(id);
+        if (earlier != null && earlier.getIntent().filterEquals(intent)
+                && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) {
+            show(earlier);
+            return earlier.get().getWindow();
+        }
         if (earlier != null) {
-            earlier.pause().stop().destroy();
+            if (earlier == current) {
+                pauseCurrent();
+                current = null;
+            }
+            earlier.stop().destroy();
         }
         Activity activity;
         try {
@@ -44,10 +55,41 @@ public class ShadowLocalActivityManagerRunner {
         }
         ActivityController<? extends Activity> controller = ActivityController.of(activity, intent);
         shadowOf(activity).setParent((Activity) ReflectionHelpers.getField(real, "mParent"));
-        controller.create().start().postCreate(null).resume();
+        pauseCurrent();
+        controller.create().start().postCreate(null);
         children.put(id, controller);
-        current = activity;
+        current = controller;
+        currentResumed = false;
+        dispatchResume();
         return activity.getWindow();
+    }
+
+    private void show(ActivityController<? extends Activity> child) {
+        if (child != current) {
+            pauseCurrent();
+            current = child;
+        }
+        dispatchResume();
+    }
+
+    private void pauseCurrent() {
+        if (current != null && currentResumed) {
+            current.pause();
+            currentResumed = false;
+        }
+    }
+
+    @Implementation
+    protected void dispatchResume() {
+        if (current != null && !currentResumed) {
+            current.resume();
+            currentResumed = true;
+        }
+    }
+
+    @Implementation
+    protected void dispatchPause(boolean finishing) {
+        pauseCurrent();
     }
 
     @Implementation
@@ -58,6 +100,6 @@ public class ShadowLocalActivityManagerRunner {
 
     @Implementation
     protected Activity getCurrentActivity() {
-        return current;
+        return current == null ? null : current.get();
     }
 }
