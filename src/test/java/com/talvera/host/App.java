@@ -43,6 +43,7 @@ public final class App {
     public static final double LONGITUDE = 151.21;
     private static final AtomicInteger unique = new AtomicInteger();
     private static ActivityController<TalveraTabViewActivity> controller;
+    private static boolean paused;
 
     private App() {
     }
@@ -78,6 +79,7 @@ public final class App {
         LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         controller = Robolectric.buildActivity(TalveraTabViewActivity.class, intent).setup();
+        paused = false;
         TalveraTabViewActivity tabs = controller.get();
         giveFix(latitude, longitude);
         Host.waitFor(() -> TalveraApplicationContext.getTalveraApplicationContext().getMyLoucation() != null);
@@ -86,11 +88,24 @@ public final class App {
 
     /** The user leaves the app: the tab screen, and with it the screen shown, is paused. */
     public static void leave() {
-        if (controller != null) {
+        if (controller != null && !paused) {
+            paused = true;
             controller.pause();
-            controller = null;
             Host.waitFor(() -> true);
         }
+    }
+
+    /** The user comes back to the app from another app's screen. */
+    public static void comeBack() {
+        paused = false;
+        controller.resume();
+        Host.waitFor(() -> true);
+    }
+
+    /** At the end of a test: the app is left for good. */
+    static void end() {
+        leave();
+        controller = null;
     }
 
     public static void giveFix(double latitude, double longitude) {

@@ -79,6 +79,6 @@ public final class Host {
             // a service that never ends is the test's own failure, already reported
         }
         running.clear();
-        App.leave();
+        App.end();
     }
 }
