@@ -253,6 +253,21 @@ public class SearchJobsTest {
         Host.waitFor(() -> text(tapped, R.id.profileName).equals("Lea Angel"));
     }
 
+    @Test
+    public void aMarkerTappedWhileLoggedOutAsksForTheLoginFirst() {
+        double[] p = area();
+        String wes = Accounts.signUp("Wes Angel", 4, p[0] + 0.01, p[1], "Finance");
+        TalveraTabViewActivity tabs = App.start(p[0], p[1]);
+        MapView map = (MapView) searchTab(tabs).findViewById(R.id.mapview);
+        for (Overlay overlay : map.getOverlays()) {
+            ((CustomItemizedOverlay<?>) overlay).onTap(new GeoPoint((int) ((p[0] + 0.01) * 1E6), (int) (p[1] * 1E6)), map);
+        }
+        LoginActivity login = App.waitForScreen(() -> SearchActivityGroup.searchActivityGroup, LoginActivity.class);
+        assertEquals(Accounts.id(wes), login.getIntent().getStringExtra("userProfileId"));
+        assertEquals(2, login.getIntent().getIntExtra("redirectTabId", 0));
+        assertEquals(4, login.getIntent().getIntExtra("searchUserType", 0));
+    }
+
     private static UserProfileActivity openAsLoggedIn(TalveraTabViewActivity tabs, int buttonId, String name) {
         SearchResultListActivity list = categorySearch(tabs, buttonId);
         list.getListView().performItemClick(null, names(list.getListAdapter()).indexOf(name), 0);
