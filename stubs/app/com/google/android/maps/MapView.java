@@ -35,10 +35,6 @@ public class MapView extends FrameLayout {
         return controller.center;
     }
 
-    public int getZoomLevel() {
-        return controller.zoom;
-    }
-
     public void setBuiltInZoomControls(boolean on) {
     }
 }
