@@ -170,7 +170,8 @@ public class AccountJobsTest {
     public void logOutFromTheMenuEndsTheSession() {
         String email = Accounts.signUp("Sam", 8, 0, 0, "Software");
         TalveraTabViewActivity tabs = App.start();
-        Accounts.logIn(tabs, email, "secret1");
+        MyProfileActivity profile = Accounts.logIn(tabs, email, "secret1");
+        Host.waitFor(() -> text(profile, R.id.profileName).equals("Sam"));
         assertTrue(shadowOf((Activity) tabs).clickMenuItem(R.id.logout));
         App.press(App.waitForAlert(tabs.getString(R.string.logoff_msg)), DialogInterface.BUTTON_POSITIVE);
         assertFalse(TalveraApplicationContext.getTalveraApplicationContext().isUserLoggedIn());

@@ -103,7 +103,7 @@ public class SearchJobsTest {
         SearchActivity search = App.waitForScreen(() -> SearchActivityGroup.searchActivityGroup, SearchActivity.class);
         MapView map = (MapView) search.findViewById(R.id.mapview);
         Host.waitFor(() -> !markerTitles(map).isEmpty());
-        Host.settle();
+        Host.finishServices();
         return search;
     }
 
@@ -208,6 +208,7 @@ public class SearchJobsTest {
         searchTab(tabs);
         SearchResultListActivity list = categorySearch(tabs, R.id.creative_button);
         assertEquals("Kim Founder", names(list.getListAdapter()).get(0));
+        Host.finishServices();
 
         list.findViewById(R.id.map_btn).performClick();
         SearchResultMapActivity resultMap = App.waitForScreen(() -> SearchActivityGroup.searchActivityGroup, SearchResultMapActivity.class);
@@ -240,6 +241,7 @@ public class SearchJobsTest {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.imageView4).getVisibility());
 
         SearchResultListActivity again = categorySearch(tabs, R.id.angel_button);
+        Host.finishServices();
         again.findViewById(R.id.map_btn).performClick();
         SearchResultMapActivity resultMap = App.waitForScreen(() -> SearchActivityGroup.searchActivityGroup, SearchResultMapActivity.class);
         MapView map = (MapView) resultMap.findViewById(R.id.mapview_user_search);

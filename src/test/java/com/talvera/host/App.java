@@ -27,9 +27,9 @@ import backend.BackendServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
@@ -138,13 +138,21 @@ public final class App {
         return current(group.get(), type);
     }
 
-    /** Waits for a new dialog (the latest shown) whose message holds the text. */
+    /** Waits for a shown alert whose message holds the text; the newest such alert. */
     public static AlertDialog waitForAlert(String text) {
+        AlertDialog[] found = new AlertDialog[1];
         Host.waitFor(() -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return dialog != null && dialog.isShowing() && message(dialog).contains(text);
+            List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()
+                        && message((AlertDialog) shown.get(i)).contains(text)) {
+                    found[0] = (AlertDialog) shown.get(i);
+                    return true;
+                }
+            }
+            return false;
         });
-        return ShadowAlertDialog.getLatestAlertDialog();
+        return found[0];
     }
 
     public static String message(AlertDialog dialog) {

@@ -70,15 +70,20 @@ public final class Host {
 
     /**
      * At the end of a test: lets the services still at work finish and deliver their replies, so
-     * that none reaches the next test.
+     * that none reaches the next test, and leaves the app.
      */
     public static void settle() {
+        finishServices();
+        App.end();
+    }
+
+    /** Lets the services still at work finish and deliver their replies. */
+    public static void finishServices() {
         try {
             waitFor(() -> running.stream().allMatch(service -> shadowOf(service).getStopSelfId() > 0));
         } catch (AssertionError timedOut) {
             // a service that never ends is the test's own failure, already reported
         }
         running.clear();
-        App.end();
     }
 }
