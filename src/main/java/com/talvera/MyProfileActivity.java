@@ -291,7 +291,8 @@ public class MyProfileActivity extends Activity implements
 			if (userType != null) {
 				final Intent intent = new Intent(MyProfileActivity.this,
 						EditMyProfileActivity.class);
-				// The fields, skills included, go through EditProfile in the application context.
+				// The edit screen reads every field, skills included, from EditProfile in the
+				// application context; the skills extra is not read there.
 				intent.putExtra("skills", my_specialities_txt.getText()
 						.toString());
 				EditProfile editProfile = new EditProfile();
