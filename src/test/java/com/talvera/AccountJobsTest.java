@@ -30,10 +30,6 @@ public class AccountJobsTest {
         Host.settle();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static void choose(Activity screen, int spinnerId, String item) {
         Spinner spinner = (Spinner) screen.findViewById(spinnerId);
         Host.waitFor(() -> spinner.getCount() > 1);
@@ -66,7 +62,7 @@ public class AccountJobsTest {
         choose(select, R.id.select_country_spinner, "New Zealand");
         select.findViewById(R.id.country_selection_done).performClick();
         assertTrue(select.isFinishing());
-        assertEquals("New Zealand", text(signup, R.id.countrymiddle));
+        assertEquals("New Zealand", App.text(signup, R.id.countrymiddle));
 
         signup.findViewById(R.id.sign_up_button).performClick();
         App.press(App.waitForAlert("at least 6 characters"), DialogInterface.BUTTON_POSITIVE);
@@ -79,8 +75,8 @@ public class AccountJobsTest {
         assertTrue(signup.isFinishing());
 
         MyProfileActivity profile = Accounts.logIn(tabs, email, "secret1");
-        Host.waitFor(() -> text(profile, R.id.profileName).equals("Nora Field"));
-        assertEquals("New Zealand", text(profile, R.id.country_state_txt));
+        Host.waitFor(() -> App.text(profile, R.id.profileName).equals("Nora Field"));
+        assertEquals("New Zealand", App.text(profile, R.id.country_state_txt));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.imageView_entrepreneur).getVisibility());
     }
 
@@ -97,7 +93,7 @@ public class AccountJobsTest {
         login.onLoginButtonClick(null);
         App.press(App.waitForAlert("Invalid username or password"), DialogInterface.BUTTON_POSITIVE);
         assertFalse(TalveraApplicationContext.getTalveraApplicationContext().isUserLoggedIn());
-        assertEquals("", text(login, R.id.Username));
+        assertEquals("", App.text(login, R.id.Username));
 
         MyProfileActivity profile = Accounts.logIn(tabs, email, "secret1");
         assertNotNull(profile);
@@ -128,13 +124,13 @@ public class AccountJobsTest {
         String email = Accounts.signUp("Quinn Hale", 2, -33.9, 151.2, "Finance, Sales");
         TalveraTabViewActivity tabs = App.start();
         MyProfileActivity profile = Accounts.logIn(tabs, email, "secret1");
-        Host.waitFor(() -> text(profile, R.id.profileName).equals("Quinn Hale"));
-        assertEquals(email, text(profile, R.id.email_txt));
-        assertEquals("2000", text(profile, R.id.my_add_two_txt));
-        assertEquals("Australia", text(profile, R.id.country_state_txt));
-        assertEquals("0400000000", text(profile, R.id.my_mobile_txt));
-        assertFalse(text(profile, R.id.validity_txt).isEmpty());
-        assertTrue(text(profile, R.id.my_specialities).contains("Finance"));
+        Host.waitFor(() -> App.text(profile, R.id.profileName).equals("Quinn Hale"));
+        assertEquals(email, App.text(profile, R.id.email_txt));
+        assertEquals("2000", App.text(profile, R.id.my_add_two_txt));
+        assertEquals("Australia", App.text(profile, R.id.country_state_txt));
+        assertEquals("0400000000", App.text(profile, R.id.my_mobile_txt));
+        assertFalse(App.text(profile, R.id.validity_txt).isEmpty());
+        assertTrue(App.text(profile, R.id.my_specialities).contains("Finance"));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.imageView_consult).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.imageView_angel).getVisibility());
     }
@@ -144,16 +140,16 @@ public class AccountJobsTest {
         String email = Accounts.signUp("Rita Stone", 4, -33.9, 151.2, "Marketing");
         TalveraTabViewActivity tabs = App.start();
         MyProfileActivity profile = Accounts.logIn(tabs, email, "secret1");
-        Host.waitFor(() -> text(profile, R.id.profileName).equals("Rita Stone"));
+        Host.waitFor(() -> App.text(profile, R.id.profileName).equals("Rita Stone"));
         profile.findViewById(R.id.edit_btn).performClick();
         EditMyProfileActivity edit = App.waitForScreen(() -> MoreActivityGroup.moreActivityGroup, EditMyProfileActivity.class);
-        assertEquals("Marketing", text(edit, R.id.signup_skills));
+        assertEquals("Marketing", App.text(edit, R.id.signup_skills));
 
         edit.findViewById(R.id.country_select_btn).performClick();
         EditCountryActivity country = App.waitForScreen(() -> MoreActivityGroup.moreActivityGroup, EditCountryActivity.class);
         choose(country, R.id.select_country_spinner, "United Kingdom");
         country.findViewById(R.id.country_selection_done).performClick();
-        assertEquals("United Kingdom", text(edit, R.id.countrymiddle));
+        assertEquals("United Kingdom", App.text(edit, R.id.countrymiddle));
 
         App.type(edit, R.id.mobile_input, "0499888777");
         App.type(edit, R.id.signup_password, "secret1");
@@ -161,9 +157,9 @@ public class AccountJobsTest {
         edit.findViewById(R.id.sign_up_button).performClick();
         App.press(App.waitForAlert("update successfully"), DialogInterface.BUTTON_POSITIVE);
         MyProfileActivity updated = App.waitForScreen(() -> MoreActivityGroup.moreActivityGroup, MyProfileActivity.class);
-        Host.waitFor(() -> text(updated, R.id.my_mobile_txt).equals("0499888777"));
-        assertEquals("United Kingdom", text(updated, R.id.country_state_txt));
-        assertEquals("Marketing", text(updated, R.id.my_specialities));
+        Host.waitFor(() -> App.text(updated, R.id.my_mobile_txt).equals("0499888777"));
+        assertEquals("United Kingdom", App.text(updated, R.id.country_state_txt));
+        assertEquals("Marketing", App.text(updated, R.id.my_specialities));
     }
 
     @Test
@@ -171,7 +167,7 @@ public class AccountJobsTest {
         String email = Accounts.signUp("Sam", 8, 0, 0, "Software");
         TalveraTabViewActivity tabs = App.start();
         MyProfileActivity profile = Accounts.logIn(tabs, email, "secret1");
-        Host.waitFor(() -> text(profile, R.id.profileName).equals("Sam"));
+        Host.waitFor(() -> App.text(profile, R.id.profileName).equals("Sam"));
         assertTrue(shadowOf((Activity) tabs).clickMenuItem(R.id.logout));
         App.press(App.waitForAlert(tabs.getString(R.string.logoff_msg)), DialogInterface.BUTTON_POSITIVE);
         assertFalse(TalveraApplicationContext.getTalveraApplicationContext().isUserLoggedIn());

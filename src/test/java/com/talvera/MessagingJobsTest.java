@@ -46,10 +46,6 @@ public class MessagingJobsTest {
         Host.settle();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The tab's login-required alert → Continue → log in; returns where the login leads. */
     private static <T extends Activity> T logInThroughGate(TalveraTabViewActivity tabs, int tab,
             java.util.function.Supplier<TabGroupActivity> group, String email, Class<T> leadsTo) {
@@ -103,7 +99,7 @@ public class MessagingJobsTest {
 
         contacts.getListView().performItemClick(null, adaRow, 0);
         UserProfileActivity profile = App.waitForScreen(() -> MyContactsActivityGroup.myContactsActivityGroup, UserProfileActivity.class);
-        Host.waitFor(() -> text(profile, R.id.profileName).equals("Ada Angel"));
+        Host.waitFor(() -> App.text(profile, R.id.profileName).equals("Ada Angel"));
         assertEquals(View.INVISIBLE, profile.findViewById(R.id.fav_btn).getVisibility());
 
         deleteContact(contacts, adaRow);
@@ -130,7 +126,7 @@ public class MessagingJobsTest {
 
         history.getListView().performItemClick(null, 0, 0);
         ChatActivity chat = App.waitForScreen(() -> MessageActivityGroup.messageActivityGroup, ChatActivity.class);
-        assertEquals("Eve Writer", text(chat, R.id.chat_user_name));
+        assertEquals("Eve Writer", App.text(chat, R.id.chat_user_name));
         TableLayout rows = (TableLayout) chat.findViewById(R.id.tableLayout1);
         Host.waitFor(() -> rows.getChildCount() == 1);
     }
@@ -199,12 +195,12 @@ public class MessagingJobsTest {
         tabs.getTabWidget().getChildAt(1).performClick();
         MyContactsActivityGroup.myContactsActivityGroup.startChildActivity("userProfileActivity", open);
         UserProfileActivity profile = App.waitForScreen(() -> MyContactsActivityGroup.myContactsActivityGroup, UserProfileActivity.class);
-        Host.waitFor(() -> text(profile, R.id.profileName).equals("Ivy Angel"));
+        Host.waitFor(() -> App.text(profile, R.id.profileName).equals("Ivy Angel"));
 
         profile.findViewById(R.id.chat_btn).performClick();
         assertEquals("messages", tabs.getTabHost().getCurrentTabTag());
         ChatActivity chat = App.waitForScreen(() -> MessageActivityGroup.messageActivityGroup, ChatActivity.class);
-        assertEquals("Ivy Angel", text(chat, R.id.chat_user_name));
+        assertEquals("Ivy Angel", App.text(chat, R.id.chat_user_name));
     }
 
     @Test
@@ -223,7 +219,7 @@ public class MessagingJobsTest {
         TalveraTabViewActivity tabs = App.start(App.LATITUDE, App.LONGITUDE, next[0]);
         assertEquals("messages", tabs.getTabHost().getCurrentTabTag());
         ChatActivity chat = App.current(MessageActivityGroup.messageActivityGroup, ChatActivity.class);
-        assertEquals("Jay Sender", text(chat, R.id.chat_user_name));
+        assertEquals("Jay Sender", App.text(chat, R.id.chat_user_name));
         assertEquals("77", chat.getIntent().getStringExtra("userProfileId"));
     }
 }

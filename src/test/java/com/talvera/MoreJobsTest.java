@@ -58,10 +58,6 @@ public class MoreJobsTest {
         Host.settle();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static MoreActivity more(TalveraTabViewActivity tabs) {
         tabs.getTabWidget().getChildAt(4).performClick();
         return App.waitForScreen(() -> MoreActivityGroup.moreActivityGroup, MoreActivity.class);
@@ -72,7 +68,7 @@ public class MoreJobsTest {
         TalveraTabViewActivity tabs = App.start();
         more(tabs).findViewById(R.id.refer_btn).performClick();
         ReferActivity refer = App.waitForScreen(() -> MoreActivityGroup.moreActivityGroup, ReferActivity.class);
-        assertEquals(tabs.getString(R.string.refertofriend_msg), text(refer, R.id.refertofriend_msg));
+        assertEquals(tabs.getString(R.string.refertofriend_msg), App.text(refer, R.id.refertofriend_msg));
         App.type(refer, R.id.refertofriend_msg, "Come and meet investors");
 
         refer.findViewById(R.id.sendEmail).performClick();
@@ -139,7 +135,7 @@ public class MoreJobsTest {
         String email = Accounts.signUp("Tia Picture", 4, 0, 0, "Finance");
         TalveraTabViewActivity tabs = App.start();
         MyProfileActivity profile = Accounts.logIn(tabs, email, "secret1");
-        Host.waitFor(() -> text(profile, R.id.profileName).equals("Tia Picture"));
+        Host.waitFor(() -> App.text(profile, R.id.profileName).equals("Tia Picture"));
         profile.findViewById(R.id.edit_btn).performClick();
         EditMyProfileActivity edit = App.waitForScreen(() -> MoreActivityGroup.moreActivityGroup, EditMyProfileActivity.class);
 

@@ -61,10 +61,6 @@ public class SearchJobsTest {
         return new double[] { 10 + areas, 40 + areas };
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static List<String> names(ListAdapter adapter) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -151,7 +147,7 @@ public class SearchJobsTest {
         assertEquals(6, offered.size());
         shadowOf(skills).clickOnItem(offered.indexOf("Software"));
         App.press(skills, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Software,", text(advanced, R.id.selected_skills).trim());
+        assertEquals("Software,", App.text(advanced, R.id.selected_skills).trim());
         ((Spinner) advanced.findViewById(R.id.spinner1)).setSelection(2);
         Host.waitFor(() -> true);
 
@@ -234,10 +230,10 @@ public class SearchJobsTest {
         login.onLoginButtonClick(null);
 
         UserProfileActivity profile = App.waitForScreen(() -> SearchActivityGroup.searchActivityGroup, UserProfileActivity.class);
-        Host.waitFor(() -> text(profile, R.id.profileName).equals("Lea Angel"));
-        assertEquals("Finance", text(profile, R.id.specialities));
-        assertEquals("golf", text(profile, R.id.interests));
-        assertEquals("Australia", text(profile, R.id.countryTextView));
+        Host.waitFor(() -> App.text(profile, R.id.profileName).equals("Lea Angel"));
+        assertEquals("Finance", App.text(profile, R.id.specialities));
+        assertEquals("golf", App.text(profile, R.id.interests));
+        assertEquals("Australia", App.text(profile, R.id.countryTextView));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.imageView4).getVisibility());
 
         SearchResultListActivity again = categorySearch(tabs, R.id.angel_button);
@@ -252,7 +248,7 @@ public class SearchJobsTest {
         }
         UserProfileActivity tapped = App.waitForScreen(() -> SearchActivityGroup.searchActivityGroup, UserProfileActivity.class);
         assertTrue(tapped != profile);
-        Host.waitFor(() -> text(tapped, R.id.profileName).equals("Lea Angel"));
+        Host.waitFor(() -> App.text(tapped, R.id.profileName).equals("Lea Angel"));
     }
 
     @Test
@@ -274,7 +270,7 @@ public class SearchJobsTest {
         SearchResultListActivity list = categorySearch(tabs, buttonId);
         list.getListView().performItemClick(null, names(list.getListAdapter()).indexOf(name), 0);
         UserProfileActivity profile = App.waitForScreen(() -> SearchActivityGroup.searchActivityGroup, UserProfileActivity.class);
-        Host.waitFor(() -> text(profile, R.id.profileName).equals(name));
+        Host.waitFor(() -> App.text(profile, R.id.profileName).equals(name));
         return profile;
     }
 
@@ -284,9 +280,9 @@ public class SearchJobsTest {
         TalveraTabViewActivity tabs = App.start(-33.86, 151.20);
         Accounts.logIn(tabs, me, "secret1");
         UserProfileActivity provider = openAsLoggedIn(tabs, R.id.technical_button, "Harbour Legal");
-        assertEquals("Tel :0290000001\nhttp://harbour-legal.example", text(provider, R.id.contactsDetails));
-        assertEquals("Company law for start-ups", text(provider, R.id.description));
-        assertEquals(".Incorporation\n.Contracts\n.IP\n", text(provider, R.id.servicesList));
+        assertEquals("Tel :0290000001\nhttp://harbour-legal.example", App.text(provider, R.id.contactsDetails));
+        assertEquals("Company law for start-ups", App.text(provider, R.id.description));
+        assertEquals(".Incorporation\n.Contracts\n.IP\n", App.text(provider, R.id.servicesList));
         assertEquals(View.VISIBLE, provider.findViewById(R.id.imageView1).getVisibility());
 
         provider.findViewById(R.id.call_btn).performClick();

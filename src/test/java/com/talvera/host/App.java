@@ -182,6 +182,10 @@ public final class App {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     public static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
     }
