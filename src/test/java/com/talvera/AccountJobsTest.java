@@ -68,13 +68,14 @@ public class AccountJobsTest {
         App.press(App.waitForAlert("at least 6 characters"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(shadowOf(tabs.getApplication()).getNextStartedService() == null);
 
-        App.type(signup, R.id.signup_password, "secret1");
-        App.type(signup, R.id.signup_retype_pass, "secret1");
+        // a slash or a question mark in the password stays part of it at log in
+        App.type(signup, R.id.signup_password, "blue/sky?42");
+        App.type(signup, R.id.signup_retype_pass, "blue/sky?42");
         signup.findViewById(R.id.sign_up_button).performClick();
         App.press(App.waitForAlert("Registration Successful"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(signup.isFinishing());
 
-        MyProfileActivity profile = Accounts.logIn(tabs, email, "secret1");
+        MyProfileActivity profile = Accounts.logIn(tabs, email, "blue/sky?42");
         Host.waitFor(() -> App.text(profile, R.id.profileName).equals("Nora Field"));
         assertEquals("New Zealand", App.text(profile, R.id.country_state_txt));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.imageView_entrepreneur).getVisibility());

@@ -2,7 +2,7 @@ package com.talvera.service;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.net.ParseException;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.util.Log;
@@ -19,6 +19,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -51,7 +52,7 @@ public class ForgotPasswordService extends IntentService {
 						.getString("passwordRecoveryEmail");
 
 				String url = "http://api.backend.example/passwordrecovery/"
-						+ passwordRecoveryEmail;
+						+ Uri.encode(passwordRecoveryEmail);
 
 				TalveraForgetPasswordServerResponse forgetPasswordResponse = doPasswordRecovery(url);
 

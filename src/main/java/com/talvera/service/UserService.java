@@ -3,6 +3,7 @@ package com.talvera.service;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.provider.Settings;
@@ -21,15 +22,15 @@ import com.talvera.utils.CommonUtils;
 import com.talvera.utils.HttpClientFactory;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.urbanairship.push.PushManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
-import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -96,8 +97,6 @@ public class UserService extends IntentService {
                     String user_pwd = newUser.getUser_pwd();
 
                     String user_mobile = newUser.getUser_mobile();
-                    user_pwd = user_pwd.replace(" ", "%20");
-                    user_pwd = URLEncoder.encode(user_pwd, "UTF-8");
                     String address_country_id = newUser.getAddress_country_id();
                     String address_postcode = newUser.getAddress_postcode();
                     Double latitude = newUser.getLatitude();
@@ -127,13 +126,13 @@ public class UserService extends IntentService {
 
                     Log.d(TAG, "url: " + url);
                     TalveraUserSignupServerResponse talveraServerResponse = (TalveraUserSignupServerResponse) putData(url, null, nameValuePairs);
-                    if (talveraServerResponse.getCode() != null && talveraServerResponse.getCode() == 500) {
+                    if (talveraServerResponse != null && talveraServerResponse.getCode() != null && talveraServerResponse.getCode() == 500) {
                         b.putString("results", "failed");
                         b.putString("message", talveraServerResponse.getMessage());
                         Log.i(TAG, "UserService.Error=" + talveraServerResponse.getMessage());
 
                         receiver.send(2, b);
-                    } else if (talveraServerResponse.getId() != null) {
+                    } else if (talveraServerResponse != null && talveraServerResponse.getId() != null) {
                         b.putString("results", "success");
                         b.putString("message", "Registration Successful");
                         receiver.send(1, b);
@@ -145,8 +144,6 @@ public class UserService extends IntentService {
                 } catch (TalveraException te) {
                     b.putString("message", te.getErrorMessage());
                     receiver.send(2, b);
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
                 }
 
             }
@@ -160,8 +157,6 @@ public class UserService extends IntentService {
                     String user_name = updateUser.getUser_name();
                     String user_email = updateUser.getUser_email();
                     String user_pwd = updateUser.getUser_pwd();
-                    user_pwd = user_pwd.replace(" ", "%20");
-                    user_pwd = URLEncoder.encode(user_pwd, "UTF-8");
                     String address_country_id = updateUser.getAddress_country_id();
                     String address_postcode = updateUser.getAddress_postcode();
                     Double latitude = updateUser.getLatitude();
@@ -203,13 +198,13 @@ public class UserService extends IntentService {
                     Log.d(TAG, "url: " + url);
                     String loggedUserId = TalveraApplicationContext.getTalveraApplicationContext().getLoggedUser_Authorization_token();
                     TalveraUserSignupServerResponse talveraServerResponse = (TalveraUserSignupServerResponse) postData(url, loggedUserId, nameValuePairs);
-                    if (talveraServerResponse.getCode() != null && talveraServerResponse.getCode() == 500) {
+                    if (talveraServerResponse != null && talveraServerResponse.getCode() != null && talveraServerResponse.getCode() == 500) {
                         b.putString("results", "failed");
                         b.putString("message", talveraServerResponse.getMessage());
                         Log.i(TAG, "UserService.Error=" + talveraServerResponse.getMessage());
 
                         receiver.send(2, b);
-                    } else if (talveraServerResponse.getStatus() != null && talveraServerResponse.getStatus().equals("success")) {
+                    } else if (talveraServerResponse != null && talveraServerResponse.getStatus() != null && talveraServerResponse.getStatus().equals("success")) {
                         b.putString("results", "success");
                         b.putString("message", "user Profile update successfully");
                         receiver.send(1, b);
@@ -221,15 +216,13 @@ public class UserService extends IntentService {
                 } catch (TalveraException te) {
                     b.putString("message", te.getErrorMessage());
                     receiver.send(2, b);
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
                 }
 
             }
         } else if ("user.authenticate".equals(intent.getAction())) {
 
-            final String username = bundle.getString("username").replace(" ", "%20");
-            final String password = bundle.getString("password").replace(" ", "%20");
+            final String username = Uri.encode(bundle.getString("username"));
+            final String password = Uri.encode(bundle.getString("password"));
 
             url = "http://api.partner-network.example/user";
 
@@ -316,6 +309,10 @@ public class UserService extends IntentService {
                     b.putString("message", talveraServerResponse.getMessage());
                     Log.i(TAG, "UserService.Error=" + talveraServerResponse.getMessage());
 
+                    receiver.send(2, b);
+                } else if (((TalveraUserProfileServerResponse) talveraServerResponse).getUserProfile().isEmpty()) {
+                    b.putString("results", "failed");
+                    b.putString("message", "A general error has occurred, please try again later...");
                     receiver.send(2, b);
                 } else {
                     TalveraUserProfileServerResponse talveraUserProfileServerResponse = (TalveraUserProfileServerResponse) talveraServerResponse;
@@ -404,7 +401,7 @@ public class UserService extends IntentService {
 
                         entity.addPart(nameValuePairs.get(i).getName(), new FileBody(new File(nameValuePairs.get(i).getValue())));
                     } else {
-                        entity.addPart(nameValuePairs.get(i).getName(), new StringBody(nameValuePairs.get(i).getValue()));
+                        entity.addPart(nameValuePairs.get(i).getName(), new StringBody(nameValuePairs.get(i).getValue(), Charset.forName("UTF-8")));
                     }
                 }
             }
@@ -451,6 +448,9 @@ public class UserService extends IntentService {
         } catch (ParseException e) {
             e.printStackTrace();
             throw new TalveraException(103, "Error connecting to remote server");
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            throw new TalveraException(106, "Error Occurred while processing the request");
         }
 
         return finalResult;
@@ -465,7 +465,7 @@ public class UserService extends IntentService {
         Log.d(TAG, "url: " + url);
         try {
             HttpPut httpput = new HttpPut(url);
-            httpput.setHeader("Content-Type", "application");
+            httpput.setHeader("Content-Type", "application/x-www-form-urlencoded");
             httpput.setHeader("Accept", "JSON");
 
             if (nameValuePairs != null) {
@@ -519,6 +519,9 @@ public class UserService extends IntentService {
         } catch (ParseException e) {
             e.printStackTrace();
             throw new TalveraException(103, "Error connecting to remote server");
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            throw new TalveraException(106, "Error Occurred while processing the request");
         }
 
 
@@ -610,7 +613,7 @@ public class UserService extends IntentService {
 
         Log.e(TAG, "------------------------" + tm.getDeviceId() + "-----" + android_id + "------" + deviceId);
 
-        return tm.getDeviceId();
+        return deviceId;
     }
 
 
