@@ -126,7 +126,10 @@ public class EditCountryActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
-
+		mReceiver.setReceiver(null);
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -135,6 +138,9 @@ public class EditCountryActivity extends Activity implements
 		super.onResume();
 
 		// The country list is requested on every resume. The dialog is closed in onReceiveResult.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = ProgressDialog.show(this.getParent(), "",
 				"Loading Countries", true);
 
@@ -195,6 +201,7 @@ public class EditCountryActivity extends Activity implements
 		switch (resultCode) {
 		case 0: {
 			Log.d(TAG, "Running");
+			break;
 		}
 		case 1: {
 			countryList = resultData.getParcelableArrayList("countryList");
@@ -223,10 +230,11 @@ public class EditCountryActivity extends Activity implements
 	}
 
 	/**
-	 * Names are appended after the placeholder, which keeps the position - 1 mapping. The adapter
+	 * Names replace those after the placeholder, which keeps the position - 1 mapping. The adapter
 	 * is rebuilt over the same list.
 	 */
 	public void displayCountries(List<Country> countries) {
+		spinnerCountryArray.subList(1, spinnerCountryArray.size()).clear();
 
 		for (Iterator<Country> iterator = countries.iterator(); iterator
 				.hasNext();) {

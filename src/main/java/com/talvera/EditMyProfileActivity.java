@@ -624,7 +624,7 @@ public class EditMyProfileActivity extends Activity implements TalveraResultRece
 			matched = false;
 
 		else {
-			String pttn = "^\\D.+@.+\\.[a-z]+";
+			String pttn = "^.+@.+\\.[a-zA-Z]+";
 			Pattern p = Pattern.compile(pttn);
 			Matcher m = p.matcher(Email);
 			matched = m.matches();

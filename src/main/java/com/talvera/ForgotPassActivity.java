@@ -64,6 +64,7 @@ public class ForgotPassActivity extends Activity  implements TalveraResultReceiv
 		switch (resultCode) {
 		case 0: {
 			Log.d(TAG, "Running");
+			break;
 		}
 		case 1: {
 			Log.d(TAG, "SUCESS");

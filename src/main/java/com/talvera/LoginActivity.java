@@ -225,14 +225,14 @@ public class LoginActivity extends Activity implements TalveraResultReceiver.Rec
 		switch (resultCode) {
 		case 0:
 			Log.d(TAG, "Running");
+			break;
 		case 1:
 			Log.d(TAG, "SUCESS");
 			try {
-				// Update 4coffee preference settings.
+				// Update 4coffee preference settings; the password is not kept.
 				preferenceEditor.putString("txt4Coffee_uname", userName
 						.getText().toString());
-				preferenceEditor.putString("txt4Coffee_pw", password.getText()
-						.toString());
+				preferenceEditor.remove("txt4Coffee_pw");
 				preferenceEditor.commit();
 
 			} catch (Exception e) {
@@ -395,7 +395,11 @@ public class LoginActivity extends Activity implements TalveraResultReceiver.Rec
 	
 	@Override
 	protected void onDestroy() {
+		mReceiver.setReceiver(null);
 		mReceiver = null;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 		Log.e(TAG, "ACTIVITY DESTROY");
 	}

@@ -165,6 +165,7 @@ public class MyProfileActivity extends Activity implements
 		switch (resultCode) {
 		case 0:
 			Log.d(TAG, "Running");
+			break;
 		case 1:
 			String response_action = resultData.getString("response_action");
 			Log.e(TAG, "SUCESS:" + response_action);
@@ -271,7 +272,10 @@ public class MyProfileActivity extends Activity implements
 	}
 	@Override
 	protected void onDestroy() {
+		mReceiver.setReceiver(null);
 		mReceiver = null;
+		if (progressDialog != null)
+			progressDialog.dismiss();
 
 		super.onDestroy();
 		// Clears the flag set when a picture source is chosen in chooseImageSource.

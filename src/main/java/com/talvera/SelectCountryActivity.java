@@ -84,6 +84,10 @@ public class SelectCountryActivity extends Activity implements TalveraResultRece
 
 	@Override
 	protected void onDestroy() {
+		mReceiver.setReceiver(null);
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -92,6 +96,9 @@ public class SelectCountryActivity extends Activity implements TalveraResultRece
 		super.onResume();
 		// Countries are requested again on every resume. The dialog stays up until the first
 		// result arrives.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = ProgressDialog.show(this, "", "Loading Countries", true);
 		//dowload countries data from server
 		Intent intent = new Intent(this, AddressService.class);
@@ -176,7 +183,8 @@ public class SelectCountryActivity extends Activity implements TalveraResultRece
     }
 	
 	public void displayCountries(List<Country> countryList ){
-			// Names are appended after the placeholder, which preserves the n-1 position offset.
+			// Names replace those after the placeholder, which preserves the n-1 position offset.
+			spinnerCountryArray.subList(1, spinnerCountryArray.size()).clear();
 			for (Country country : countryList) {
 				spinnerCountryArray.add(country.getName());
 			}

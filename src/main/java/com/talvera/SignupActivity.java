@@ -270,7 +270,10 @@ public class SignupActivity extends Activity implements TalveraResultReceiver.Re
 	 */
 	@Override
 	protected void onDestroy() {
-
+		mReceiver.setReceiver(null);
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -307,6 +310,7 @@ public class SignupActivity extends Activity implements TalveraResultReceiver.Re
 		case 0:
 
 			Log.d(TAG, "Running");
+			break;
 		case 1:
 			Log.d(TAG, "SUCESS");
 			// The "Success" title makes the OK button finish this activity.
@@ -335,7 +339,9 @@ public class SignupActivity extends Activity implements TalveraResultReceiver.Re
 	@Override
 	public boolean onTouchEvent(MotionEvent touchevent) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		if (getCurrentFocus() != null) {
+			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		}
 		return super.onTouchEvent(touchevent);
 	}
 
@@ -497,14 +503,14 @@ public class SignupActivity extends Activity implements TalveraResultReceiver.Re
 
 	/**
 	 * boolean validateEmail(String Email) performs the actual validation The
-	 * pttn used here is '^\D.+@.+\.[a-z]+' which validates email with
+	 * pttn used here is '^.+@.+\.[a-zA-Z]+' which validates email with
 	 * characters
 	 */
 	boolean validateEmail(String Email) {
 		if (Email.length() == 0) {
 			return false;
 		} else {
-			String pttn = "^\\D.+@.+\\.[a-z]+";
+			String pttn = "^.+@.+\\.[a-zA-Z]+";
 			Pattern p = Pattern.compile(pttn);
 			Matcher m = p.matcher(Email);
 			boolean foundMatch = m.matches();

@@ -268,6 +268,8 @@ public class TalveraTabViewActivity extends TabActivity implements
 
 	protected void onDestroy() {
 		mReceiver = null;
+		if (progressDialog != null)
+			progressDialog.dismiss();
 		TalveraApplicationContext.isAppStarted = false;
 		super.onDestroy();
 		Log.e(TAG, "ACTIVITY DESTROY");
@@ -378,6 +380,11 @@ public class TalveraTabViewActivity extends TabActivity implements
 		TalveraApplicationContext.getTalveraApplicationContext()
 				.setPackageSearchResult(null);
 
+		// A screen destroyed meanwhile (onDestroy drops mReceiver) shows no alert; the session is
+		// cleared all the same.
+		if (mReceiver == null) {
+			return;
+		}
 		if (resultCode == 2) {
 
 			showErrorAlert(resultData.getString("message"),

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -28,6 +31,18 @@ public class AccountJobsTest {
     @After
     public void settle() {
         Host.settle();
+    }
+
+    /** How often the spinner offers the item, once every country reply has arrived. */
+    private static int offered(Activity screen, int spinnerId, String item) {
+        Host.finishServices();
+        Host.waitFor(() -> true);
+        Spinner spinner = (Spinner) screen.findViewById(spinnerId);
+        int count = 0;
+        for (int i = 0; i < spinner.getCount(); i++) {
+            count += item.equals(spinner.getItemAtPosition(i).toString()) ? 1 : 0;
+        }
+        return count;
     }
 
     private static void choose(Activity screen, int spinnerId, String item) {
@@ -49,7 +64,8 @@ public class AccountJobsTest {
         LoginActivity login = Accounts.openLogin(tabs);
         login.findViewById(R.id.signupnow).performClick();
         SignupActivity signup = App.openStarted(SignupActivity.class);
-        String email = App.unique("nora") + "@mail.example";
+        // a leading digit is a valid address
+        String email = "7" + App.unique("nora") + "@mail.example";
         App.type(signup, R.id.signup_user_name, "Nora Field");
         App.type(signup, R.id.signup_email, email);
         App.type(signup, R.id.mobile_input, "0411222333");
@@ -57,8 +73,18 @@ public class AccountJobsTest {
         App.type(signup, R.id.signup_retype_pass, "abc");
         App.type(signup, R.id.signup_postal_input, "6011");
         choose(signup, R.id.category_spinner, "Entrepreneur");
+        // a touch while no view holds the focus
+        if (signup.getCurrentFocus() != null) {
+            signup.getCurrentFocus().clearFocus();
+        }
+        signup.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         signup.findViewById(R.id.country_select_btn).performClick();
-        SelectCountryActivity select = App.openStarted(SelectCountryActivity.class);
+        // the user comes back before the countries arrive: one list, no progress left behind
+        ActivityController<SelectCountryActivity> selecting = App.openStartedController(SelectCountryActivity.class);
+        selecting.pause().resume();
+        SelectCountryActivity select = selecting.get();
+        assertEquals(1, offered(select, R.id.select_country_spinner, "New Zealand"));
+        assertTrue(App.noProgressShown());
         choose(select, R.id.select_country_spinner, "New Zealand");
         select.findViewById(R.id.country_selection_done).performClick();
         assertTrue(select.isFinishing());
@@ -98,6 +124,7 @@ public class AccountJobsTest {
 
         MyProfileActivity profile = Accounts.logIn(tabs, email, "secret1");
         assertNotNull(profile);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(tabs).getAll().containsValue("secret1"));
         assertTrue(TalveraApplicationContext.getTalveraApplicationContext().isUserLoggedIn());
         assertNotNull(TalveraApplicationContext.getTalveraApplicationContext().getLoggedUser_Authorization_token());
     }
@@ -149,10 +176,15 @@ public class AccountJobsTest {
         edit.findViewById(R.id.country_select_btn).performClick();
         EditCountryActivity country = App.waitForScreen(() -> MoreActivityGroup.moreActivityGroup, EditCountryActivity.class);
         choose(country, R.id.select_country_spinner, "United Kingdom");
+        App.leave();
+        App.comeBack();
+        assertEquals(1, offered(country, R.id.select_country_spinner, "United Kingdom"));
+        choose(country, R.id.select_country_spinner, "United Kingdom");
         country.findViewById(R.id.country_selection_done).performClick();
         assertEquals("United Kingdom", App.text(edit, R.id.countrymiddle));
 
         App.type(edit, R.id.mobile_input, "0499888777");
+        App.type(edit, R.id.signup_email, email.toUpperCase());
         App.type(edit, R.id.signup_password, "secret1");
         App.type(edit, R.id.signup_retype_pass, "secret1");
         edit.findViewById(R.id.sign_up_button).performClick();
@@ -160,6 +192,7 @@ public class AccountJobsTest {
         MyProfileActivity updated = App.waitForScreen(() -> MoreActivityGroup.moreActivityGroup, MyProfileActivity.class);
         Host.waitFor(() -> App.text(updated, R.id.my_mobile_txt).equals("0499888777"));
         assertEquals("United Kingdom", App.text(updated, R.id.country_state_txt));
+        assertEquals(email.toUpperCase(), App.text(updated, R.id.email_txt));
         assertEquals("Marketing", App.text(updated, R.id.my_specialities));
     }
 

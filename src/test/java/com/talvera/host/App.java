@@ -174,12 +174,23 @@ public final class App {
 
     /** Opens the screen the app last started outside the tabs. */
     public static <T extends Activity> T openStarted(Class<T> type) {
+        return openStartedController(type).get();
+    }
+
+    /** Opens the screen the app last started outside the tabs; its controller pauses and resumes it. */
+    public static <T extends Activity> ActivityController<T> openStartedController(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (intent != null && !intent.getComponent().getClassName().equals(type.getName())) {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertNotNull("no " + type.getSimpleName() + " started", intent);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** No progress dialog is left on screen. */
+    public static boolean noProgressShown() {
+        return ShadowDialog.getShownDialogs().stream()
+                .noneMatch(dialog -> dialog instanceof android.app.ProgressDialog && dialog.isShowing());
     }
 
     public static String text(Activity screen, int id) {
