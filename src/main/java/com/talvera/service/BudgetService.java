@@ -2,7 +2,6 @@ package com.talvera.service;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.net.ParseException;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.util.Log;
@@ -22,6 +21,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;

@@ -94,7 +94,11 @@ public class FavouriteService extends IntentService {
 				TalveraBaseServerResponse serverBaseResponse = getData(url,
 						loggedUserId, "favourites.getall");
 
-				if (serverBaseResponse.getCode() != null
+				if (serverBaseResponse == null) {
+					b.putString("results", "failed");
+					b.putString("message", "A general error has occurred, please try again later...");
+					receiver.send(2, b);
+				} else if (serverBaseResponse.getCode() != null
 						&& serverBaseResponse.getCode() == 500) {
 					b.putString("results", "failed");
 					b.putString("message", serverBaseResponse.getMessage());
@@ -143,7 +147,11 @@ public class FavouriteService extends IntentService {
 				
 				TalveraMyContactsServerResponse serverResponse = putData(url,
 						loggedUserId, nameValuePairs);
-				if (serverResponse.getCode() != null
+				if (serverResponse == null) {
+					b.putString("results", "failed");
+					b.putString("message", "A general error has occurred, please try again later...");
+					receiver.send(2, b);
+				} else if (serverResponse.getCode() != null
 						&& serverResponse.getCode() == 500) {
 					b.putString("results", "failed");
 					b.putString("message", serverResponse.getMessage());
@@ -189,7 +197,11 @@ public class FavouriteService extends IntentService {
 				
 				TalveraMyContactsServerResponse serverResponse = deleteData(url,
 						loggedUserId);
-				if (serverResponse.getCode() != null
+				if (serverResponse == null) {
+					b.putString("results", "failed");
+					b.putString("message", "A general error has occurred, please try again later...");
+					receiver.send(2, b);
+				} else if (serverResponse.getCode() != null
 						&& serverResponse.getCode() == 500) {
 					b.putString("results", "failed");
 					b.putString("message", serverResponse.getMessage());
@@ -277,6 +289,9 @@ public class FavouriteService extends IntentService {
 		} catch (ParseException e) {
 			e.printStackTrace();
 			throw new TalveraException(103, "Error connecting to remote server");
+		} catch (JsonParseException e) {
+			e.printStackTrace();
+			throw new TalveraException(106, "Error Occurred while processing the request");
 		}
 	}
 
@@ -287,7 +302,7 @@ public class FavouriteService extends IntentService {
 		try {
 
 			HttpPut httpPut = new HttpPut(url);
-			httpPut.setHeader("Content-Type", "application");
+			httpPut.setHeader("Content-Type", "application/x-www-form-urlencoded");
 			httpPut.setHeader("Accept", "JSON");
 
 			if (authToken != null) {
@@ -343,6 +358,9 @@ public class FavouriteService extends IntentService {
 		} catch (ParseException e) {
 			e.printStackTrace();
 			throw new TalveraException(103, "Error connecting to remote server");
+		} catch (JsonParseException e) {
+			e.printStackTrace();
+			throw new TalveraException(106, "Error Occurred while processing the request");
 		}
 	}
 

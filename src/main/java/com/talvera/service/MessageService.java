@@ -2,7 +2,6 @@ package com.talvera.service;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.net.ParseException;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.util.Log;
@@ -27,6 +26,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.ParseException;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -115,7 +115,11 @@ public class MessageService extends IntentService {
 				TalveraChatServerResponse serverResponse = putData(url, loggedUserId,nameValuePairs);
 				// Only code 500 counts as a server error. Any other response counts as success
 				// only if it carries an id.
-				if(serverResponse.getCode()!=null && serverResponse.getCode().intValue() == 500){		
+				if(serverResponse == null){
+					outputData.putString("results", "failed");
+					outputData.putString("message","Error Occured while sending the message.");
+					receiver.send(2, outputData);
+				}else if(serverResponse.getCode()!=null && serverResponse.getCode().intValue() == 500){		
 					outputData.putString("results", "failed");
 					outputData.putString("message", serverResponse.getMessage());
 					Log.i(TAG,"Send Msg Service.Error="+serverResponse.getMessage());
@@ -203,8 +207,7 @@ public class MessageService extends IntentService {
 	
 	/**
 	 * Returns the parsed object for an object body, an empty response for an array body, and null
-	 * for no entity or any other JSON. JsonParseException is not caught here, so it reaches the
-	 * caller unconverted.
+	 * for no entity or any other JSON. A body that is not JSON becomes code 106.
 	 */
 	private TalveraChatServerResponse putData(String url, String loggedUserId,  List<NameValuePair> nameValuePairs) {
 		HttpClient httpclient = HttpClientFactory.getThreadSafeClient();
@@ -219,7 +222,7 @@ public class MessageService extends IntentService {
 
 			// setup a request
 			request = new HttpPut(url);
-			request.setHeader("Content-Type", "application");
+			request.setHeader("Content-Type", "application/x-www-form-urlencoded");
 			request.setHeader("Accept", "JSON");
 			if(loggedUserId!=null){
 				request.setHeader("X-Authorization-Token", loggedUserId);
@@ -287,7 +290,11 @@ public class MessageService extends IntentService {
 			throw new TalveraException(
 					103,
 					"Error connecting to remote server");
-		
+		}catch (JsonParseException e) {
+			e.printStackTrace();
+			throw new TalveraException(
+					106,
+					"Error Occurred while processing the request");
 		}
 		
 	}

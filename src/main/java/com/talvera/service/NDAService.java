@@ -2,7 +2,6 @@ package com.talvera.service;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.net.ParseException;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.util.Log;
@@ -28,6 +27,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.ParseException;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -105,7 +105,11 @@ public class NDAService extends IntentService {
 
 				TalveraMyContactsServerResponse serverResponse;
 				serverResponse = putData(url, loggedUserId, null);
-				if (serverResponse.getCode() != null
+				if (serverResponse == null) {
+					b.putString("results", "failed");
+					b.putString("message", "A general error has occurred, please try again later...");
+					receiver.send(2, b);
+				} else if (serverResponse.getCode() != null
 						&& serverResponse.getCode().intValue() == 500) {
 					b.putString("results", "failed");
 					b.putString("message", serverResponse.getMessage());
@@ -178,7 +182,11 @@ public class NDAService extends IntentService {
 
 				TalveraUserSignupServerResponse serverResponse;
 				serverResponse = postData(url, loggedUserId, null);
-				if (serverResponse.getCode() != null
+				if (serverResponse == null) {
+					b.putString("results", "failed");
+					b.putString("message", "A general error has occurred, please try again later...");
+					receiver.send(2, b);
+				} else if (serverResponse.getCode() != null
 						&& serverResponse.getCode().intValue() == 500) {
 					b.putString("results", "failed");
 					b.putString("message", serverResponse.getMessage());
@@ -219,7 +227,11 @@ public class NDAService extends IntentService {
 
 				TalveraUserSignupServerResponse serverResponse;
 				serverResponse = postData(url, loggedUserId, null);
-				if (serverResponse.getCode() != null
+				if (serverResponse == null) {
+					b.putString("results", "failed");
+					b.putString("message", "A general error has occurred, please try again later...");
+					receiver.send(2, b);
+				} else if (serverResponse.getCode() != null
 						&& serverResponse.getCode().intValue() == 500) {
 					b.putString("results", "failed");
 					b.putString("message", serverResponse.getMessage());
@@ -316,6 +328,11 @@ public class NDAService extends IntentService {
 			throw new TalveraException(
 					103,
 					"Error connecting to remote server");
+		} catch (JsonParseException e) {
+			e.printStackTrace();
+			throw new TalveraException(
+					106,
+					"Error Occurred while processing the request");
 		}
 	}// end putData
 
@@ -471,6 +488,11 @@ public class NDAService extends IntentService {
 			throw new TalveraException(
 					103,
 					"Error connecting to remote server");
+		} catch (JsonParseException e) {
+			e.printStackTrace();
+			throw new TalveraException(
+					106,
+					"Error Occurred while processing the request");
 		}
 	}// end postData
 

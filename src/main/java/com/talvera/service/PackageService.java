@@ -2,7 +2,6 @@ package com.talvera.service;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.net.ParseException;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.util.Log;
@@ -26,6 +25,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -134,6 +134,11 @@ public class PackageService extends IntentService {
 						Log.i(TAG, "success");
 
 						receiver.send(1, b);
+					} else {
+						b.putString("results", "failed");
+						b.putString("message",
+								"A general error has occurred, please try again later...");
+						receiver.send(2, b);
 					}
 				}
 			} catch (TalveraException e) {

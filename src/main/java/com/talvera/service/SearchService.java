@@ -50,7 +50,7 @@ public class SearchService extends IntentService{
 
 	static final int MAX_RESULT = 10;
 	
-	boolean isCurrentLocationRetrieved = false;
+	volatile boolean isCurrentLocationRetrieved = false;
 	MyLocation myLocation = null;
 
 	public SearchService() {
@@ -67,6 +67,7 @@ public class SearchService extends IntentService{
 
 		receiver = intent.getParcelableExtra("receiver");
 		myLocation = new MyLocation();
+		isCurrentLocationRetrieved = false;
 		
 		Bundle b = new Bundle();
 		Bundle bundle = intent.getExtras();
@@ -382,7 +383,11 @@ public class SearchService extends IntentService{
 				serverResponse = postData(url, nameValuePairs);
 			}
 
-			if (serverResponse.getCode() != null) {
+			if (serverResponse == null) {
+				b.putString("results", "failed");
+				b.putString("message", "A general error has occurred, please try again later...");
+				receiver.send(2, b);
+			} else if (serverResponse.getCode() != null) {
 				String msg = serverResponse.getMessage();
 				Log.d(TAG,
 						"SERVICE_ACTION_USER_BY_LOCATIOIN- msg: "
