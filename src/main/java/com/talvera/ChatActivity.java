@@ -38,10 +38,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 /**
  * Hosts a one-to-one chat. Dialogs are built on getParent(), so this activity must run embedded in
@@ -91,21 +89,13 @@ public class ChatActivity extends Activity implements TalveraResultReceiver.Rece
 
 		ArrayList<ChatMessage> chatMsg = (ArrayList<ChatMessage>) msg.obj;
 
-		// Only the first message of each batch is rendered. An empty batch plays no beep and adds
-		// no row.
+		// Each message of the batch gets a row, after one beep. An empty batch plays no beep and
+		// adds no row.
 		if (chatMsg.size() == 0) {
 		    return;
 		}
 
 		Log.e(TAG, "\n\n\n^^^^^^^^^^^^^^^^^^^^^^^^^" + chatMsg.get(0).getMsg() + "\n\n\n");
-
-		String chatSentUserName = loggedUser;
-
-		// A message from the other profile is labelled with the displayed chat name. Any other
-		// sender becomes loggedUser, which addTablerowAndTextView treats as our own message.
-		if (chatMsg.get(0).getFrom().equals(userProfileId)) {
-		    chatSentUserName = chat_user_name.getText().toString();
-		}
 
 		// Add audio alert before adding the msg
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ChatActivity.this);
@@ -118,7 +108,16 @@ public class ChatActivity extends Activity implements TalveraResultReceiver.Rece
 		    CommonUtils.getInstance().playInMediaPlayer(ChatActivity.this, getString(R.string.beep_sound));
 		}
 
-		addTablerowAndTextView(chatSentUserName, chatMsg.get(0).getMsg(), chatMsg.get(0).getTime());
+		for (ChatMessage message : chatMsg) {
+		    String chatSentUserName = loggedUser;
+
+		    // A message from the other profile is labelled with the displayed chat name. Any other
+		    // sender becomes loggedUser, which addTablerowAndTextView treats as our own message.
+		    if (message.getFrom().equals(userProfileId)) {
+			chatSentUserName = chat_user_name.getText().toString();
+		    }
+		    addTablerowAndTextView(chatSentUserName, message.getMsg(), message.getTime());
+		}
 
 		break;
 	    }
@@ -296,6 +295,10 @@ public class ChatActivity extends Activity implements TalveraResultReceiver.Rece
     @Override
     protected void onDestroy() {
 	super.onDestroy();
+	mReceiver.setReceiver(null);
+	if (progressDialog != null) {
+	    progressDialog.dismiss();
+	}
 	try {
 	    if (liveChatThread != null) {
 		// The field is cleared before interrupting. Since onPause already nulls it, this usually
@@ -461,7 +464,7 @@ public class ChatActivity extends Activity implements TalveraResultReceiver.Rece
 	switch (resultCode) {
 	case 0:
 	    Log.d(TAG, "Running");
-	    
+	    break;
 	case 1:
 	    Log.d(TAG, "SUCESS");
 	    response_action = resultData.getString("response_action");
@@ -473,25 +476,23 @@ public class ChatActivity extends Activity implements TalveraResultReceiver.Rece
 		final ArrayList<ChatMessage> chatMsgList = resultData.getParcelableArrayList("chatMsgList");
 
 		if (chatMsgList != null && !chatMsgList.isEmpty()) {
-		    final Map<String, ChatMessage> initialList = new HashMap<String, ChatMessage>();
 		    for (final ChatMessage chatMessage : chatMsgList) {
 			Log.e(TAG, "From:" + chatMessage.getFrom());
 			Log.e(TAG, "To:" + chatMessage.getTo());
 			Log.e(TAG, "Msg:" + chatMessage.getMsg());
 			Log.e(TAG, "Type:" + chatMessage.getType());
 			Log.e(TAG, "Time---------------:" + chatMessage.getTime());
-
-			// Messages are keyed by their time string. Two messages with the same time keep only
-			// the last one read.
-			initialList.put(chatMessage.getTime(), chatMessage);
 		    }
 
-		    // Show the messages ordered by their time key
-		    final List sortedKeys = new ArrayList(initialList.keySet());
-		    Collections.sort(sortedKeys);
+		    // Show the messages ordered by their time. Messages of the same time keep the order they
+		    // came in, and one without a time comes last.
+		    Collections.sort(chatMsgList, new Comparator<ChatMessage>() {
+			public int compare(ChatMessage first, ChatMessage second) {
+			    return String.valueOf(first.getTime()).compareTo(String.valueOf(second.getTime()));
+			}
+		    });
 
-		    for (final Object key : sortedKeys) {
-			final ChatMessage sortedMessage = initialList.get(key);
+		    for (final ChatMessage sortedMessage : chatMsgList) {
 			String chatSentUserName = loggedUser;
 			if (sortedMessage.getFrom().equals(userProfileId)) {
 			    chatSentUserName = chat_user_name.getText().toString();

@@ -59,7 +59,11 @@ public class HomeActivity extends Activity implements TalveraResultReceiver.Rece
 
 	@Override
 	protected void onDestroy() {
+		mReceiver.setReceiver(null);
 		mReceiver = null;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 		Log.e(TAG, "ACTIVITY DESTROY");
 	}
@@ -117,6 +121,7 @@ public class HomeActivity extends Activity implements TalveraResultReceiver.Rece
 		switch (resultCode) {
 		case 0:
 			Log.d(TAG, "Running");
+			break;
 		case 1:
 			Log.d(TAG, "SUCESS");
 			ArrayList<Map<String, UserProfile>> searchResult = null;
@@ -223,7 +228,6 @@ public class HomeActivity extends Activity implements TalveraResultReceiver.Rece
 		serviceIntent.putExtra("receiver", mReceiver);
 		serviceIntent.putExtra("user_type", searchUserType.toString());
 		startService(serviceIntent);
-		locationInput.setText("");
 
 	}
 

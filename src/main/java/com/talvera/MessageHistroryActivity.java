@@ -129,6 +129,7 @@ public class MessageHistroryActivity extends ListActivity implements
 
 		case 0:
 			Log.d(TAG, "Running");
+			break;
 		case 1:
 			Log.d(TAG, "SUCESS");
 			String response_action = resultData.getString("response_action");
@@ -185,7 +186,11 @@ public class MessageHistroryActivity extends ListActivity implements
 
 	@Override
 	protected void onDestroy() {
+		mReceiver.setReceiver(null);
 		mReceiver = null;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 		Log.e(TAG, "ACTIVITY DESTROY");
 	}

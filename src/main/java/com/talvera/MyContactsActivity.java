@@ -183,6 +183,7 @@ public class MyContactsActivity extends ListActivity implements TalveraResultRec
 		switch (resultCode) {
 		case 0:
 			Log.d(TAG, "Running");
+			break;
 		case 1:
 			Log.d(TAG, "SUCESS");
 			noContactsText.setVisibility(View.GONE);
@@ -242,7 +243,11 @@ public class MyContactsActivity extends ListActivity implements TalveraResultRec
 	
 	@Override
 	protected void onDestroy() {
+		mReceiver.setReceiver(null);
 		mReceiver = null;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 
 		super.onDestroy();
 		Log.e(TAG, "ACTIVITY DESTROY");

@@ -80,7 +80,11 @@ public class SearchActivity extends MapActivity implements TalveraResultReceiver
     	mapView.postInvalidate();
     	zoomToMyLocation();
     	
-    	// This is kept in the field so onReceiveResult can dismiss the most recent dialog.
+    	// This is kept in the field so onReceiveResult can dismiss the most recent dialog; an
+    	// earlier one still showing is dismissed first.
+    	if (progressDialog != null) {
+    		progressDialog.dismiss();
+    	}
     	progressDialog = ProgressDialog.show(this.getParent(), "", getString(R.string.searching), true);
     	
     	
@@ -173,8 +177,8 @@ public class SearchActivity extends MapActivity implements TalveraResultReceiver
 	}
 
 	/**
-	 * Code 0 falls through to 1 and is handled the same way. Code 2 shows the service's message.
-	 * Any other code only dismisses the dialog.
+	 * Code 1 shows the results. Code 2 shows the service's message. Any other code only dismisses
+	 * the dialog.
 	 */
 	@Override
 	public void onReceiveResult(int resultCode, Bundle resultData) {
@@ -185,7 +189,7 @@ public class SearchActivity extends MapActivity implements TalveraResultReceiver
 		switch (resultCode) {
 		case 0:
 			Log.d(TAG, "Running");
-			// falls through to the success handling
+			break;
 		case 1:
 		    Log.d(TAG, "SUCESS");
 			// Fetching the result from the results object

@@ -339,10 +339,10 @@ implements TalveraResultReceiver.Receiver{
 			// The dialog title comes from the first entry's name only.
 			dialog.setTitle(packageList.get(0).getName() + " Packages");
 		}
-		if (packageList.get(1) != null) {
+		if (packageList.size() > 1 && packageList.get(1) != null) {
 			packageTwoText.setText(packageList.get(1).getPackage2().getDescription());
 		}
-		if (packageList.get(2) != null) {
+		if (packageList.size() > 2 && packageList.get(2) != null) {
 			packageThreeText.setText(packageList.get(2).getPackage3().getDescription());
 		}
 
@@ -362,7 +362,7 @@ implements TalveraResultReceiver.Receiver{
 		packageTwoMoreButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {
-				if (packageList.get(1).getPackage2().getWeblink() != null) {
+				if (packageList.size() > 1 && packageList.get(1).getPackage2().getWeblink() != null) {
 					String webAddress = packageList.get(1).getPackage2().getWeblink();
 					Log.d(TAG,"webAddress:" + webAddress);
 					Uri uriUrl = Uri.parse(webAddress);
@@ -375,7 +375,7 @@ implements TalveraResultReceiver.Receiver{
 		packageThreeMoreButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {
-				if (packageList.get(2).getPackage3().getWeblink() != null) {
+				if (packageList.size() > 2 && packageList.get(2).getPackage3().getWeblink() != null) {
 					String webAddress = packageList.get(2).getPackage3().getWeblink();
 					Log.d(TAG,"webAddress:" + webAddress);
 					Uri uriUrl = Uri.parse(webAddress);
@@ -407,8 +407,8 @@ implements TalveraResultReceiver.Receiver{
 	}
 
 	/**
-	 * Dismisses the progress dialog on every result code, including 0. Code 0 then falls through
-	 * and is handled like success (1); code 2 shows the error message.
+	 * Dismisses the progress dialog on every result code, including 0. Code 1 is success; code 2
+	 * shows the error message.
 	 */
 	public void onReceiveResult(int resultCode, Bundle resultData) {
 
@@ -418,7 +418,7 @@ implements TalveraResultReceiver.Receiver{
 		switch (resultCode) {
 		case 0:
 			Log.d(TAG,"Running");
-			// falls through
+			break;
 		case 1: 
 			String response_action = resultData.getString("response_action");
 			Log.e(TAG, "SUCESS:"+response_action);
@@ -673,7 +673,10 @@ implements TalveraResultReceiver.Receiver{
 
 	@Override
 	protected void onDestroy() {
+		this.mReceiver.setReceiver(null);
 		this.mReceiver = null;
+		if (this.progressDialog != null)
+			this.progressDialog.dismiss();
 		super.onDestroy();
 		Log.e(TAG,"ACTIVITY DESTROY");
 	}

@@ -92,7 +92,7 @@ public class MessagingJobsTest {
         Host.waitFor(() -> contactNames(contacts).size() == 2);
         assertTrue(contactNames(contacts).containsAll(List.of("Ada Angel", "Ben Founder")));
         int adaRow = contactNames(contacts).indexOf("Ada Angel");
-        View row = contacts.getListView().getAdapter().getView(adaRow, null, contacts.getListView());
+        View row = App.rowUnderCommaLocale(contacts.getListView(), adaRow);
         assertEquals("Australia", ((TextView) row.findViewById(R.id.addressLine1)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.distance_txt)).getText().toString().endsWith("Km"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.imageView_angel).getVisibility());
@@ -137,8 +137,9 @@ public class MessagingJobsTest {
         String gus = Accounts.signUp("Gus Partner", 2, 0, 0, "Legal");
         String gusToken = Accounts.token(gus);
         String toMe = "https://api.chatservice.example/chat/" + Accounts.id(me);
+        // two messages sent in the same second both show, in the order sent
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
         Accounts.call("PUT", toMe, gusToken, "msg=First&msgType=1");
-        Thread.sleep(1100);
         Accounts.call("PUT", toMe, gusToken, "msg=Second&msgType=1");
         Uri beep = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.beep_sound));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), beep),

@@ -121,12 +121,14 @@ public class SearchJobsTest {
         assertEquals("Ann Near", names.get(0));
         assertEquals("Abe Far", names.get(1));
         assertFalse(names.contains("Cal Consult"));
-        View row = list.getListAdapter().getView(0, null, list.getListView());
+        View row = App.rowUnderCommaLocale(list.getListView(), 0);
         assertEquals("1.11 Km", ((TextView) row.findViewById(R.id.distance_txt)).getText().toString().trim());
         assertEquals(View.VISIBLE, row.findViewById(R.id.imageView_angel).getVisibility());
 
         SearchResultListActivity providers = categorySearch(tabs, R.id.technical_button);
         assertTrue(names(providers.getListAdapter()).containsAll(List.of("Harbour Legal", "Ledger Accounting", "Pixel Studio")));
+        View provider = App.rowUnderCommaLocale(providers.getListView(), 0);
+        assertTrue(((TextView) provider.findViewById(R.id.distance_txt)).getText().toString().matches("\\d+(\\.\\d+)? Km"));
     }
 
     @Test
@@ -166,7 +168,10 @@ public class SearchJobsTest {
         Accounts.signUp("Hana Angel", 4, p[0] + 0.02, p[1], "Finance");
         Accounts.signUp("Ivo Founder", 8, p[0] + 0.03, p[1], "Software");
         TalveraTabViewActivity tabs = App.start(p[0], p[1]);
+        tabs.getTabWidget().getChildAt(2).performClick();
+        App.leaveAndComeBackAtOnce();
         SearchActivity search = searchTab(tabs);
+        assertTrue(App.noProgressShown());
         MapView map = (MapView) search.findViewById(R.id.mapview);
         assertEquals(3, map.getOverlays().size());
         List<String> titles = markerTitles(map);

@@ -88,6 +88,8 @@ public class MessageHistoryArrayAdapter extends ArrayAdapter<ChatMessage> {
 			holder.chatMessageBody.setText(chatMessage.getLast_message()
 					.getContent());
 
+		} else {
+			holder.chatMessageBody.setText("");
 		}
 		// Both branches set the indicator, so a recycled row never keeps the previous row's online
 		// state.

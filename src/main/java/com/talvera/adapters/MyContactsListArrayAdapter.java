@@ -15,7 +15,9 @@ import com.talvera.dto.UserProfile;
 import com.talvera.utils.CommonUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -138,7 +140,7 @@ public class MyContactsListArrayAdapter extends ArrayAdapter<List> {
 	 * gives "4" and prints as "4.0".
 	 */
 	private Double roundTwoDecimals(double d) {
-		DecimalFormat twoDForm = new DecimalFormat("#.##");
+		DecimalFormat twoDForm = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 
 		return Double.valueOf(twoDForm.format(d));
 

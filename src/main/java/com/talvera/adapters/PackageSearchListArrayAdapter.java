@@ -15,7 +15,9 @@ import com.talvera.dto.PackageDTO;
 import com.talvera.utils.CommonUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -98,7 +100,7 @@ public class PackageSearchListArrayAdapter extends
 								: roundTwoDecimals(distanceInMeters) + " Km");
 
 				// Each branch sets all four badges so exactly one is visible. A type outside 2, 4,
-				// 8 and 10 changes none of them.
+				// 8 and 10 hides all four.
 				Integer type = packageDetail.getType();
 				if (type == 2) {
 					holder.imageView_angel.setVisibility(View.GONE);
@@ -122,6 +124,11 @@ public class PackageSearchListArrayAdapter extends
 					holder.imageView_services.setVisibility(View.VISIBLE);
 					holder.imageView_consult.setVisibility(View.GONE);
 					holder.imageView_entrepreneur.setVisibility(View.GONE);
+				} else {
+					holder.imageView_angel.setVisibility(View.GONE);
+					holder.imageView_services.setVisibility(View.GONE);
+					holder.imageView_consult.setVisibility(View.GONE);
+					holder.imageView_entrepreneur.setVisibility(View.GONE);
 				}
 				String photo = packageDetail.getPhoto();
 				String profileImageURL = CommonUtils.getInstance()
@@ -140,7 +147,7 @@ public class PackageSearchListArrayAdapter extends
 	 * "2.5 Km".
 	 */
 	private Double roundTwoDecimals(double d) {
-		DecimalFormat twoDForm = new DecimalFormat("#.##");
+		DecimalFormat twoDForm = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 		return Double.valueOf(twoDForm.format(d));
 	}
 

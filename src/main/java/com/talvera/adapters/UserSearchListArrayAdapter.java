@@ -15,7 +15,9 @@ import com.talvera.dto.UserProfile;
 import com.talvera.utils.CommonUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -132,7 +134,7 @@ public class UserSearchListArrayAdapter extends
 	 * Rounds through text and back. For example, 7.006 gives "7.01" and then 7.01.
 	 */
 	private Double roundTwoDecimals(double d) {
-		DecimalFormat twoDForm = new DecimalFormat("#.##");
+		DecimalFormat twoDForm = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 		return Double.valueOf(twoDForm.format(d));
 	}
 

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvera.HomeActivityGroup;
@@ -30,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
@@ -92,6 +95,22 @@ public final class App {
             paused = true;
             controller.pause();
             Host.waitFor(() -> true);
+        }
+    }
+
+    /** The user leaves the app and comes straight back, before any service has answered. */
+    public static void leaveAndComeBackAtOnce() {
+        controller.pause().resume();
+    }
+
+    /** Draws a list row as a device whose locale writes a decimal comma would. */
+    public static View rowUnderCommaLocale(ListView list, int position) {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            return list.getAdapter().getView(position, null, list);
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 
