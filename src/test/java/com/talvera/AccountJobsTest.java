@@ -176,6 +176,7 @@ public class AccountJobsTest {
         edit.findViewById(R.id.country_select_btn).performClick();
         EditCountryActivity country = App.waitForScreen(() -> MoreActivityGroup.moreActivityGroup, EditCountryActivity.class);
         choose(country, R.id.select_country_spinner, "United Kingdom");
+        // coming back downloads the countries again, and each is offered once
         App.leave();
         App.comeBack();
         assertEquals(1, offered(country, R.id.select_country_spinner, "United Kingdom"));

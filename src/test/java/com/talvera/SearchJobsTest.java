@@ -168,6 +168,7 @@ public class SearchJobsTest {
         Accounts.signUp("Hana Angel", 4, p[0] + 0.02, p[1], "Finance");
         Accounts.signUp("Ivo Founder", 8, p[0] + 0.03, p[1], "Software");
         TalveraTabViewActivity tabs = App.start(p[0], p[1]);
+        // the user leaves and comes back before the first search answers: no progress left behind
         tabs.getTabWidget().getChildAt(2).performClick();
         App.leaveAndComeBackAtOnce();
         SearchActivity search = searchTab(tabs);
