@@ -151,10 +151,10 @@ public class TalveraTabViewActivity extends TabActivity implements
 				// History must be a JSON object keyed by sender profile id. For example,
 				// {"42":{...}} yields one ChatMessage whose sender id is set to "42".
 				if (jsonelement.isJsonObject()) {
-					Type trype = new TypeToken<Map<String, ChatMessage>>() {
+					Type mapType = new TypeToken<Map<String, ChatMessage>>() {
 					}.getType();
 					Map<String, ChatMessage> msgMap = new Gson().fromJson(
-							messageHistory, trype);
+							messageHistory, mapType);
 
 					Log.i("RESPONSE", "ChatMessage size: " + msgMap.size());
 					if (msgMap != null && !msgMap.isEmpty()) {

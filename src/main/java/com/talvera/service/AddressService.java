@@ -109,10 +109,10 @@ public class AddressService extends IntentService {
 				JsonParser parser = new JsonParser();
 				// A body that is valid JSON but not an object falls through and returns null.
 				if (parser.parse(resp).isJsonObject()) {
-					Type trype = new TypeToken<Map<String, Country>>() {
+					Type mapType = new TypeToken<Map<String, Country>>() {
 					}.getType();
 					Map<String, Country> countryMap = new Gson().fromJson(
-							resp, trype);
+							resp, mapType);
 					ArrayList<Country> countryList = new ArrayList<Country>();
 					if (countryMap != null && !countryMap.isEmpty()) {
 						for (Map.Entry<String, Country> entry : countryMap

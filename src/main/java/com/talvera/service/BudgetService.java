@@ -99,9 +99,9 @@ public class BudgetService extends IntentService {
 				Log.i("RESPONSE", resp);
 				JsonParser parser = new JsonParser();
 				if (parser.parse(resp).isJsonObject()) {
-					Type trype = new TypeToken<Map<String, Country>>() {
+					Type mapType = new TypeToken<Map<String, Country>>() {
 					}.getType();
-					countryMap = new Gson().fromJson(resp, trype);
+					countryMap = new Gson().fromJson(resp, mapType);
 					ArrayList<Country> countryList = new ArrayList<Country>();
 					if (countryMap != null && !countryMap.isEmpty()) {
 						for (Map.Entry<String, Country> entry : countryMap

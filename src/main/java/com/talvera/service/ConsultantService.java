@@ -100,9 +100,9 @@ public class ConsultantService extends IntentService {
 				Log.i("RESPONSE", resp);
 				JsonParser parser = new JsonParser();
 				if (parser.parse(resp).isJsonObject()) {
-					Type trype = new TypeToken<Map<String, Country>>() {
+					Type mapType = new TypeToken<Map<String, Country>>() {
 					}.getType();
-					countryMap = new Gson().fromJson(resp, trype);
+					countryMap = new Gson().fromJson(resp, mapType);
 					ArrayList<Country> countryList = new ArrayList<Country>();
 					if (countryMap != null && !countryMap.isEmpty()) {
 						for (Map.Entry<String, Country> entry : countryMap

@@ -248,7 +248,7 @@ public class FavouriteService extends IntentService {
 			}
 
 			HttpResponse response = httpclient.execute(httpDelete);
-			TalveraMyContactsServerResponse resonse = null;
+			TalveraMyContactsServerResponse serverResponse = null;
 
 			resEntity = response.getEntity();
 
@@ -260,7 +260,7 @@ public class FavouriteService extends IntentService {
 
 				if (parser.parse(resp).isJsonObject()) {
 
-					resonse = gson.fromJson(resp,
+					serverResponse = gson.fromJson(resp,
 							TalveraMyContactsServerResponse.class);
 
 				} else if (parser.parse(resp).isJsonArray()) {
@@ -271,10 +271,10 @@ public class FavouriteService extends IntentService {
 							.fromJson(resp, listType);
 					Log.i("httpDelete RESPONSE", "searchResultList.size()"
 							+ searchResultList.size());
-					resonse = new TalveraMyContactsServerResponse();
+					serverResponse = new TalveraMyContactsServerResponse();
 				}
 			}
-			return resonse;
+			return serverResponse;
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -316,7 +316,7 @@ public class FavouriteService extends IntentService {
 			}
 
 			HttpResponse response = httpclient.execute(httpPut);
-			TalveraMyContactsServerResponse resonse = null;
+			TalveraMyContactsServerResponse serverResponse = null;
 
 			resEntity = response.getEntity();
 
@@ -328,7 +328,7 @@ public class FavouriteService extends IntentService {
 
 				if (parser.parse(resp).isJsonObject()) {
 
-					resonse = gson.fromJson(resp,
+					serverResponse = gson.fromJson(resp,
 							TalveraMyContactsServerResponse.class);
 
 				} else if (parser.parse(resp).isJsonArray()) {
@@ -339,11 +339,11 @@ public class FavouriteService extends IntentService {
 							.fromJson(resp, listType);
 					Log.i("Search RESPONSE", "searchResultList.size()"
 							+ searchResultList.size());
-					resonse = new TalveraMyContactsServerResponse();
+					serverResponse = new TalveraMyContactsServerResponse();
 				}
 
 			}
-			return resonse;
+			return serverResponse;
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -382,8 +382,7 @@ public class FavouriteService extends IntentService {
 			}
 
 			response = httpclient.execute(httpGet);
-			TalveraBaseServerResponse serverRespnse = null;
-			TalveraMyContactsServerResponse serverResponse = null;
+			TalveraBaseServerResponse serverResponse = null;
 
 			resEntity = response.getEntity();
 			String resp;
@@ -398,10 +397,10 @@ public class FavouriteService extends IntentService {
 				JsonParser parser = new JsonParser();
 
 				// Check if Error Response has been received from Server.
-				serverRespnse = CommonUtils.getInstance().isServerResponseError(
+				serverResponse = CommonUtils.getInstance().isServerResponseError(
 						json);
 
-				if (serverRespnse.getCode() == null) {
+				if (serverResponse.getCode() == null) {
 
 					if ("favourites.getall".equals(serviceType)) {
 						Type listType = new TypeToken<Map<String, MyContact>>() {
@@ -431,13 +430,13 @@ public class FavouriteService extends IntentService {
 						TalveraMyContactsServerResponse userProfileserverResponse = new TalveraMyContactsServerResponse();
 						userProfileserverResponse
 								.setMyContacts(myFavContactsUserProfiles);
-						serverRespnse = userProfileserverResponse;
+						serverResponse = userProfileserverResponse;
 					} else {
-						serverRespnse = serverResponse;
+						serverResponse = null;
 					}
 				}
 			}
-			return serverRespnse;
+			return serverResponse;
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

@@ -87,7 +87,7 @@ public class ForgotPasswordService extends IntentService {
 		Log.d(TAG, "url: " + url);
 		HttpEntity resEntity;
 		HttpResponse httpResponse;
-		TalveraForgetPasswordServerResponse resonse;
+		TalveraForgetPasswordServerResponse serverResponse;
 
 		try {
 
@@ -98,7 +98,7 @@ public class ForgotPasswordService extends IntentService {
 			httpResponse = httpclient.execute(httpGet);
 
 			resEntity = httpResponse.getEntity();
-			resonse = null;
+			serverResponse = null;
 
 			if (resEntity != null) {
 				String resp = EntityUtils.toString(resEntity);
@@ -107,11 +107,11 @@ public class ForgotPasswordService extends IntentService {
 				Gson gson = gsonb.create();
 				JsonParser parser = new JsonParser();
 				if (parser.parse(resp).isJsonObject()) {
-					resonse = gson.fromJson(resp,
+					serverResponse = gson.fromJson(resp,
 							TalveraForgetPasswordServerResponse.class);
 				}
 			}
-			return resonse;
+			return serverResponse;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			throw new TalveraException(100,

@@ -95,16 +95,16 @@ public class IndustryService extends IntentService {
 				Log.i("RESPONSE", resp);
 				JsonParser parser = new JsonParser();
 				if (parser.parse(resp).isJsonObject()) {
-					Type trype = new TypeToken<Map<String, Country>>() {
+					Type mapType = new TypeToken<Map<String, Country>>() {
 					}.getType();
 
-					countryMap = new Gson().fromJson(resp, trype);
+					countryMap = new Gson().fromJson(resp, mapType);
 					countryList = new ArrayList<Country>();
 					if (countryMap != null && !countryMap.isEmpty()) {
 						Iterator<Entry<String, Country>> it = countryMap
 								.entrySet().iterator();
 						while (it.hasNext()) {
-							Map.Entry<String, Country> entry = (Map.Entry<String, Country>) it.next();
+							Map.Entry<String, Country> entry = it.next();
 							Country countryObj = entry.getValue();
 							countryObj.setCountryId(entry.getKey());
 							countryList.add(countryObj);

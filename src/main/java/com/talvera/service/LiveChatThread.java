@@ -175,10 +175,10 @@ public class LiveChatThread extends Thread{
 			    // malformed text throws JsonParseException, which becomes code 106.
 			    if(parser.parse(resp).isJsonObject()){
 			    	// get the Json string from the server and convert into map of ChatMessage objects using Gson
-					Type trype = new TypeToken<Map<String, ChatMessage>>(){}.getType();
+					Type mapType = new TypeToken<Map<String, ChatMessage>>(){}.getType();
 			        // The map keys are dropped here; the MessageService version copies each key
 			        // into the message's sender id.
-			        Map<String, ChatMessage> chatMessageMap = new Gson().fromJson(resp, trype);
+			        Map<String, ChatMessage> chatMessageMap = new Gson().fromJson(resp, mapType);
 			        //put the mapped objects into the list
 			        Log.i("RESPONSE", "ChatMessage size: "+chatMessageMap.size());
 			        ArrayList<ChatMessage> chatList = new ArrayList<ChatMessage>(chatMessageMap.values());

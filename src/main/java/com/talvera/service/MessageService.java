@@ -61,7 +61,7 @@ public class MessageService extends IntentService {
 
 		// The receiver is read again for every intent, so a reply always goes to the caller of
 		// that intent.
-		receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+		receiver = intent.getParcelableExtra("receiver");
 		Bundle outputData = new Bundle();
 		Bundle extras = intent.getExtras();// intent parameters
 		outputData.putString("response_action", intent.getAction());
@@ -342,8 +342,8 @@ public class MessageService extends IntentService {
 			    
 			    if(parser.parse(resp).isJsonObject()){
 			    	// get the Json string from the server and convert into map of ChatMessage objects using Gson
-					Type trype = new TypeToken<Map<String, ChatMessage>>(){}.getType();
-			        Map<String, ChatMessage> chatMessageMap = new Gson().fromJson(resp, trype);
+					Type mapType = new TypeToken<Map<String, ChatMessage>>(){}.getType();
+			        Map<String, ChatMessage> chatMessageMap = new Gson().fromJson(resp, mapType);
 			        //put the mapped objects into the list, keyed by sender profile id
 			        Log.i("RESPONSE", "ChatMessage size: "+chatMessageMap.size());
 			        

@@ -53,7 +53,7 @@ public class NDAService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 
-		receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+		receiver = intent.getParcelableExtra("receiver");
 		Bundle b = new Bundle();
 		Bundle bundle = intent.getExtras();
 		b.putString("response_action", intent.getAction());
@@ -71,8 +71,7 @@ public class NDAService extends IntentService {
 						.getLoggedUser_Authorization_token();
 
 				Log.i(TAG, "loggedUserId present:" + (loggedUserId != null));
-				ArrayList<Country> ndaList;
-				ndaList = getData(url, loggedUserId);
+				ArrayList<Country> ndaList = getData(url, loggedUserId);
 
 				if (ndaList == null || ndaList.isEmpty()) {
 					b.putString("results", "failed");
@@ -103,8 +102,7 @@ public class NDAService extends IntentService {
 						.getTalveraApplicationContext()
 						.getLoggedUser_Authorization_token();
 
-				TalveraMyContactsServerResponse serverResponse;
-				serverResponse = putData(url, loggedUserId, null);
+				TalveraMyContactsServerResponse serverResponse = putData(url, loggedUserId, null);
 				if (serverResponse == null) {
 					b.putString("results", "failed");
 					b.putString("message", "A general error has occurred, please try again later...");
@@ -180,8 +178,7 @@ public class NDAService extends IntentService {
 						.getTalveraApplicationContext()
 						.getLoggedUser_Authorization_token();
 
-				TalveraUserSignupServerResponse serverResponse;
-				serverResponse = postData(url, loggedUserId, null);
+				TalveraUserSignupServerResponse serverResponse = postData(url, loggedUserId, null);
 				if (serverResponse == null) {
 					b.putString("results", "failed");
 					b.putString("message", "A general error has occurred, please try again later...");
@@ -225,8 +222,7 @@ public class NDAService extends IntentService {
 						.getTalveraApplicationContext()
 						.getLoggedUser_Authorization_token();
 
-				TalveraUserSignupServerResponse serverResponse;
-				serverResponse = postData(url, loggedUserId, null);
+				TalveraUserSignupServerResponse serverResponse = postData(url, loggedUserId, null);
 				if (serverResponse == null) {
 					b.putString("results", "failed");
 					b.putString("message", "A general error has occurred, please try again later...");
@@ -280,10 +276,9 @@ public class NDAService extends IntentService {
 				httpPut.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			}// end if
 
-			HttpResponse response = null;
-			response = httpclient.execute(httpPut);
+			HttpResponse response = httpclient.execute(httpPut);
 			HttpEntity resEntity = response.getEntity();
-			TalveraMyContactsServerResponse resonse = null;
+			TalveraMyContactsServerResponse serverResponse = null;
 			if (resEntity != null) {
 				String resp = EntityUtils.toString(resEntity);
 				Log.i("RESPONSE", resp);
@@ -292,7 +287,7 @@ public class NDAService extends IntentService {
 				JsonParser parser = new JsonParser();
 
 				if (parser.parse(resp).isJsonObject()) {
-					resonse = gson.fromJson(resp,
+					serverResponse = gson.fromJson(resp,
 							TalveraMyContactsServerResponse.class);
 				} else if (parser.parse(resp).isJsonArray()) {
 					Type listType = new TypeToken<ArrayList<Map<String, User>>>() {
@@ -302,11 +297,11 @@ public class NDAService extends IntentService {
 
 					Log.i("Search RESPONSE", "searchResultList.size()"
 							+ searchResultList.size());
-					resonse = new TalveraMyContactsServerResponse();
+					serverResponse = new TalveraMyContactsServerResponse();
 				}
 			}// end if
 
-			return resonse;
+			return serverResponse;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			throw new TalveraException(
@@ -343,8 +338,7 @@ public class NDAService extends IntentService {
 		Log.d(TAG, "url: " + url);
 
 		try {
-			HttpGet httpGet = null;
-			httpGet = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			httpGet.setHeader("Content-Type", "application/json");
 			httpGet.setHeader("Accept", "JSON");
 
@@ -352,8 +346,7 @@ public class NDAService extends IntentService {
 				httpGet.setHeader("X-Authorization-Token", authToken);
 			}// end if
 
-			HttpResponse response = null;
-			response = httpclient.execute(httpGet);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity resEntity = response.getEntity();
 			if (resEntity != null) {
 				String resp = EntityUtils.toString(resEntity);
@@ -365,17 +358,17 @@ public class NDAService extends IntentService {
 				if (parser.parse(resp).isJsonObject()) {
 
 					// Incoming response is a map of country objects
-					Type trype = new TypeToken<Map<String, Country>>() {
+					Type mapType = new TypeToken<Map<String, Country>>() {
 					}.getType();
 
 					Map<String, Country> countryMap = new Gson().fromJson(resp,
-							trype);
+							mapType);
 
 					ArrayList<Country> countryList = new ArrayList<Country>();
 					if (countryMap != null && !countryMap.isEmpty()) {
 						for (Map.Entry<String, Country> entry : countryMap
 								.entrySet()) {
-							Country countryObj = (Country) entry.getValue();
+							Country countryObj = entry.getValue();
 							countryObj.setCountryId(entry.getKey());
 							countryList.add(countryObj);
 						}
@@ -440,10 +433,9 @@ public class NDAService extends IntentService {
 				httpPost.setHeader("X-Authorization-Token", authToken);
 			}// end if
 
-			HttpResponse response = null;
-			response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpPost);
 			HttpEntity resEntity = response.getEntity();
-			TalveraUserSignupServerResponse resonse = null;
+			TalveraUserSignupServerResponse serverResponse = null;
 			if (resEntity != null) {
 				String resp = EntityUtils.toString(resEntity);
 				Log.i("RESPONSE", resp);
@@ -452,7 +444,7 @@ public class NDAService extends IntentService {
 				JsonParser parser = new JsonParser();
 
 				if (parser.parse(resp).isJsonObject()) {
-					resonse = gson.fromJson(resp,
+					serverResponse = gson.fromJson(resp,
 							TalveraUserSignupServerResponse.class);
 				} else if (parser.parse(resp).isJsonArray()) {
 					Type listType = new TypeToken<ArrayList<Map<String, User>>>() {
@@ -462,11 +454,11 @@ public class NDAService extends IntentService {
 
 					Log.i("NDA RESPONSE", "searchResultList.size()"
 							+ searchResultList.size());
-					resonse = new TalveraUserSignupServerResponse();
+					serverResponse = new TalveraUserSignupServerResponse();
 				}
 			}// end if
 
-			return resonse;
+			return serverResponse;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			throw new TalveraException(

@@ -48,7 +48,7 @@ public class PackageService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 
-		receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+		receiver = intent.getParcelableExtra("receiver");
 		Bundle b = new Bundle();
 		Bundle bundle = intent.getExtras();
 		b.putString("response_action", intent.getAction());
@@ -58,8 +58,7 @@ public class PackageService extends IntentService {
 
 			try {
 				String url = "http://api.app.example" + "/package";
-				TalveraPackageServiceServerResponse packageResponse;
-				packageResponse = getData(url, "package.all");
+				TalveraPackageServiceServerResponse packageResponse = getData(url, "package.all");
 
 				if (packageResponse == null) {
 					b.putString("results", "failed");
@@ -104,8 +103,7 @@ public class PackageService extends IntentService {
 				String serviceId = bundle.getString("serviceId");
 				String url = "http://api.app.example" + "/package/" + serviceId;
 
-				TalveraPackageServiceServerResponse packageResponse;
-				packageResponse = getData(url, "package.more.detail");
+				TalveraPackageServiceServerResponse packageResponse = getData(url, "package.more.detail");
 
 				if (packageResponse == null) {
 					b.putString("results", "failed");
@@ -122,7 +120,7 @@ public class PackageService extends IntentService {
 						b.putString("message", packageResponse.getMessage());
 						receiver.send(2, b);
 					} else if (!packageProfile.isEmpty()) {
-						PackageDTO packageServiceProfile = (PackageDTO) packageProfile
+						PackageDTO packageServiceProfile = packageProfile
 								.values().iterator().next();
 						Log.i(TAG, "serverResponse.getUserProfile().getName="
 								+ packageServiceProfile.getName());
@@ -157,15 +155,13 @@ public class PackageService extends IntentService {
 		Log.d(TAG, "url: " + url);
 
 		try {
-			HttpGet httpGet = null;
-			httpGet = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			httpGet.setHeader("Content-Type", "application/json");
 			httpGet.setHeader("Accept", "JSON");
 
-			HttpResponse response = null;
-			response = httpclient.execute(httpGet);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity resEntity = response.getEntity();
-			TalveraPackageServiceServerResponse resonse = null;
+			TalveraPackageServiceServerResponse serverResponse = null;
 			if (resEntity != null) {
 				String resp = EntityUtils.toString(resEntity);
 				Log.i(TAG, resp);
@@ -175,28 +171,28 @@ public class PackageService extends IntentService {
 
 				if (parser.parse(resp).isJsonObject()) {
 
-					resonse = new TalveraPackageServiceServerResponse();
+					serverResponse = new TalveraPackageServiceServerResponse();
 					if ("package.all".equals(action)) {
 
-						Type trype = new TypeToken<Map<String, PackageDTO>>() {
+						Type mapType = new TypeToken<Map<String, PackageDTO>>() {
 						}.getType();
 
 						Map<String, PackageDTO> servicePackageMap = new Gson().fromJson(resp,
-								trype);
+								mapType);
 
 						ArrayList<PackageDTO> servicePackageList = new ArrayList<PackageDTO>();
 						if (servicePackageMap != null
 								&& !servicePackageMap.isEmpty()) {
 							for (Map.Entry<String, PackageDTO> entry : servicePackageMap
 									.entrySet()) {
-								PackageDTO packagebj = (PackageDTO) entry
+								PackageDTO packageObj = entry
 										.getValue();
-								packagebj.setPackageId(entry.getKey());
-								servicePackageList.add(packagebj);
+								packageObj.setPackageId(entry.getKey());
+								servicePackageList.add(packageObj);
 							}
 							Log.i(TAG, "servicePackageList.size()"
 									+ servicePackageList.size());
-							resonse.setPackageList(servicePackageList);
+							serverResponse.setPackageList(servicePackageList);
 						}
 					} // end if for package all
 					else if ("package.more.detail"
@@ -207,9 +203,9 @@ public class PackageService extends IntentService {
 						Map<String,PackageDTO> packageProfile = new Gson()
 								.fromJson(resp, listType);
 						Log.i(TAG, "PackageDTO.size()" + packageProfile.size());
-						resonse.setPackageDetails(packageProfile);
+						serverResponse.setPackageDetails(packageProfile);
 					} else {
-						resonse = gson.fromJson(resp,
+						serverResponse = gson.fromJson(resp,
 								TalveraPackageServiceServerResponse.class);
 					}
 				}// end if
@@ -221,11 +217,11 @@ public class PackageService extends IntentService {
 							.fromJson(resp, listType);
 
 					Log.i(TAG, "skill.size()" + searchResultList.size());
-					resonse = new TalveraPackageServiceServerResponse();
+					serverResponse = new TalveraPackageServiceServerResponse();
 				}
 			}// end if
 
-			return resonse;
+			return serverResponse;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			throw new TalveraException(

@@ -122,11 +122,11 @@ public class SearchService extends IntentService{
 											+ serverResponse.getSearchResult()
 													.size());
 
-							GeoPoint myLocation = new GeoPoint(
+							GeoPoint geoPoint = new GeoPoint(
 									(int) (result.get(0).getLatitude() * 1E6),
 									(int) (result.get(0).getLongitude() * 1E6));
 							ParcelableGeoPoint parGeo = new ParcelableGeoPoint(
-									myLocation);
+									geoPoint);
 
 							b.putBoolean("isSearchForMyLocation", false);
 							b.putParcelable("searchLocationGeoPoint", parGeo);
@@ -295,20 +295,20 @@ public class SearchService extends IntentService{
 
 			TalveraApplicationContext.getTalveraApplicationContext().setMyLoucation(location);
 
-			GeoPoint myLocation = new GeoPoint((int) (init_latitude * 1E6),
+			GeoPoint geoPoint = new GeoPoint((int) (init_latitude * 1E6),
 										(int) (init_longitude * 1E6));
 			
-			ParcelableGeoPoint parGeo = new ParcelableGeoPoint(myLocation);
+			ParcelableGeoPoint parGeo = new ParcelableGeoPoint(geoPoint);
 			b.putParcelable("myLocationGeoPoint", parGeo);
 			
 		} else {
 			init_longitude = b.getDouble("location_longitude");
 			init_latitude = b.getDouble("location_latitude");
 			
-			GeoPoint myLocation = new GeoPoint((int) (init_latitude * 1E6),
+			GeoPoint geoPoint = new GeoPoint((int) (init_latitude * 1E6),
 					(int) (init_longitude * 1E6));
 			
-			ParcelableGeoPoint parGeo = new ParcelableGeoPoint(myLocation);
+			ParcelableGeoPoint parGeo = new ParcelableGeoPoint(geoPoint);
 			b.putParcelable("searchLocationGeoPoint", parGeo);
 		}
 
@@ -471,7 +471,7 @@ public class SearchService extends IntentService{
 
 		HttpClient httpclient = HttpClientFactory.getThreadSafeClient();
 		Log.d(TAG, "url: " + url);
-		TalveraSearchServerResponse resonse = null;
+		TalveraSearchServerResponse serverResponse = null;
 
 		try {
 
@@ -493,7 +493,7 @@ public class SearchService extends IntentService{
 				JsonParser parser = new JsonParser();
 
 				if (parser.parse(resp).isJsonObject()) {
-					resonse = gson.fromJson(resp,TalveraSearchServerResponse.class);
+					serverResponse = gson.fromJson(resp,TalveraSearchServerResponse.class);
 
 				} else if (parser.parse(resp).isJsonArray()) {
 
@@ -505,13 +505,13 @@ public class SearchService extends IntentService{
 					Log.i(TAG, "packageSearchResultList.size()"
 							+ packageSearchResultList.size());
 
-					resonse = new TalveraSearchServerResponse();
-					resonse.setPackageSearchResult(packageSearchResultList);
+					serverResponse = new TalveraSearchServerResponse();
+					serverResponse.setPackageSearchResult(packageSearchResultList);
 
 				}
 
 			} else {
-				resonse = null; // failed
+				serverResponse = null; // failed
 			}
 
 		} catch (ClientProtocolException e) {
@@ -539,7 +539,7 @@ public class SearchService extends IntentService{
 					"Error Occurred while processing the request");
 		}
 
-		return resonse;
+		return serverResponse;
 	}
 
 	private TalveraSearchServerResponse postData(String url,
@@ -547,7 +547,7 @@ public class SearchService extends IntentService{
 
 		HttpClient httpclient = HttpClientFactory.getThreadSafeClient();
 		Log.d(TAG, "url: " + url);
-		TalveraSearchServerResponse resonse = null;
+		TalveraSearchServerResponse serverResponse = null;
 
 		// Execute your POST request
 		try {
@@ -582,7 +582,7 @@ public class SearchService extends IntentService{
 				JsonParser parser = new JsonParser();
 
 				if (parser.parse(resp).isJsonObject()) {
-					resonse = gson.fromJson(resp, TalveraSearchServerResponse.class);
+					serverResponse = gson.fromJson(resp, TalveraSearchServerResponse.class);
 				} else if (parser.parse(resp).isJsonArray()) {
 
 					Type listType = new TypeToken<ArrayList<Map<String, UserProfile>>>() {
@@ -593,12 +593,12 @@ public class SearchService extends IntentService{
 					Log.i(TAG, "searchResultList.size()"
 							+ searchResultList.size());
 
-					resonse = new TalveraSearchServerResponse();
-					resonse.setSearchResult(searchResultList);
+					serverResponse = new TalveraSearchServerResponse();
+					serverResponse.setSearchResult(searchResultList);
 
 				}
 			} else {
-				resonse = null; // failed
+				serverResponse = null; // failed
 			}
 
 		} catch (ClientProtocolException e) {
@@ -626,7 +626,7 @@ public class SearchService extends IntentService{
 					"Error Occurred while processing the request");
 		}
 
-		return resonse;
+		return serverResponse;
 	}
 	
 	@Override

@@ -50,7 +50,6 @@ public class TalveraCommonService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		receiver = intent.getParcelableExtra("receiver");
 		Bundle b = new Bundle();
-		intent.getExtras();
 		b.putString("response_action", intent.getAction());
 		String url;
 		Log.d(TAG, "Action: " + intent.getAction());
@@ -104,7 +103,7 @@ public class TalveraCommonService extends IntentService {
 	 * from skill id to Skill; otherwise it is read as a whole TalveraCommonServiceServerResponse.
 	 */
 	private TalveraCommonServiceServerResponse getData(String url,String action) {
-		TalveraCommonServiceServerResponse resonse = null;
+		TalveraCommonServiceServerResponse serverResponse = null;
 		HttpClient httpclient = HttpClientFactory.getThreadSafeClient();
 		Log.d(TAG, "url: " + url);
 
@@ -123,13 +122,13 @@ public class TalveraCommonService extends IntentService {
 				JsonParser parser = new JsonParser();
 				if (parser.parse(resp).isJsonObject()) {
 
-					resonse = new TalveraCommonServiceServerResponse();
+					serverResponse = new TalveraCommonServiceServerResponse();
 					if ("commonservice.getskills".equals(action)) {
 
-						Type trype = new TypeToken<Map<String, Skill>>() {
+						Type mapType = new TypeToken<Map<String, Skill>>() {
 						}.getType();
 						Map<String, Skill> skillMap = new Gson().fromJson(resp,
-								trype);
+								mapType);
 						ArrayList<Skill> skillList = new ArrayList<Skill>();
 						// An empty object leaves the list unset, and the lazy getter then yields
 						// an empty list.
@@ -143,12 +142,12 @@ public class TalveraCommonService extends IntentService {
 								skillList.add(skillObj);
 							}
 							Log.i(TAG, "skill.size()" + skillList.size());
-							resonse.setSkillList(skillList);
+							serverResponse.setSkillList(skillList);
 							
 						}
 						
 					} else {
-						resonse = gson.fromJson(resp,
+						serverResponse = gson.fromJson(resp,
 								TalveraCommonServiceServerResponse.class);
 					}
 				} else if (parser.parse(resp).isJsonArray()) {
@@ -159,18 +158,18 @@ public class TalveraCommonService extends IntentService {
 					ArrayList<Map<String, Skill>> searchResultList = new Gson()
 							.fromJson(resp, listType);
 					Log.i(TAG, "skill.size()" + searchResultList.size());
-					resonse = new TalveraCommonServiceServerResponse();
+					serverResponse = new TalveraCommonServiceServerResponse();
 					for (Map<String, Skill> skillMap : searchResultList) {
 						for (Map.Entry<String, Skill> entry : skillMap.entrySet()) {
 							entry.getValue().setSkillId(entry.getKey());
-							resonse.getSkillList().add(entry.getValue());
+							serverResponse.getSkillList().add(entry.getValue());
 						}
 					}
 
 				}
 
 			} else {
-				resonse = null;
+				serverResponse = null;
 			}
 
 		} catch (ClientProtocolException e) {
@@ -193,7 +192,7 @@ public class TalveraCommonService extends IntentService {
 			throw new TalveraException(106,
 					"Error Occurred while processing the request");
 		}
-		return resonse;
+		return serverResponse;
 	}
 
 	@Override

@@ -125,7 +125,7 @@ public class UserService extends IntentService {
                     }
 
                     Log.d(TAG, "url: " + url);
-                    TalveraUserSignupServerResponse talveraServerResponse = (TalveraUserSignupServerResponse) putData(url, null, nameValuePairs);
+                    TalveraUserSignupServerResponse talveraServerResponse = putData(url, null, nameValuePairs);
                     if (talveraServerResponse != null && talveraServerResponse.getCode() != null && talveraServerResponse.getCode() == 500) {
                         b.putString("results", "failed");
                         b.putString("message", talveraServerResponse.getMessage());
@@ -197,7 +197,7 @@ public class UserService extends IntentService {
 
                     Log.d(TAG, "url: " + url);
                     String loggedUserId = TalveraApplicationContext.getTalveraApplicationContext().getLoggedUser_Authorization_token();
-                    TalveraUserSignupServerResponse talveraServerResponse = (TalveraUserSignupServerResponse) postData(url, loggedUserId, nameValuePairs);
+                    TalveraUserSignupServerResponse talveraServerResponse = postData(url, loggedUserId, nameValuePairs);
                     if (talveraServerResponse != null && talveraServerResponse.getCode() != null && talveraServerResponse.getCode() == 500) {
                         b.putString("results", "failed");
                         b.putString("message", talveraServerResponse.getMessage());
@@ -238,7 +238,7 @@ public class UserService extends IntentService {
                 if (pushId != null) {
                     device_token = pushId;
                 } else {
-                    device_token = getDeviceId_2();
+                    device_token = getDeviceUuid();
                 }
                 Log.e(TAG, "device_token=" + device_token);
 
@@ -249,18 +249,18 @@ public class UserService extends IntentService {
                 StringBuilder sb = new StringBuilder(url);
                 sb.append("/authenticate/").append(parameterString);
 
-                TalveraBaseServerResponse talveraServerResponse = (TalveraBaseServerResponse) getData(sb.toString(), null, intent.getAction());
+                TalveraBaseServerResponse talveraServerResponse = getData(sb.toString(), null, intent.getAction());
                 if (talveraServerResponse.getCode() != null && talveraServerResponse.getCode() == 500) {
                     b.putString("results", "failed");
                     b.putString("message", talveraServerResponse.getMessage());
                     Log.i(TAG, "UserService.Error=" + talveraServerResponse.getMessage());
                     receiver.send(2, b);
                 } else {
-                    TalveraAuthenticationServerResponse talvera_Authentication_ServerResponse = (TalveraAuthenticationServerResponse) talveraServerResponse;
+                    TalveraAuthenticationServerResponse authenticationServerResponse = (TalveraAuthenticationServerResponse) talveraServerResponse;
                     b.putString("results", "success");
                     b.putString("message", "success");
                     Log.i(TAG, "success-LoggedUser_Authorization_token received");
-                    TalveraApplicationContext.getTalveraApplicationContext().setLoggedUser_Authorization_token(talvera_Authentication_ServerResponse.getAuthorization_token());
+                    TalveraApplicationContext.getTalveraApplicationContext().setLoggedUser_Authorization_token(authenticationServerResponse.getAuthorization_token());
                     receiver.send(1, b);
                 }
 
@@ -280,7 +280,7 @@ public class UserService extends IntentService {
 
                 String loggedUserId = TalveraApplicationContext.getTalveraApplicationContext().getLoggedUser_Authorization_token();
 
-                TalveraBaseServerResponse talveraServerResponse = (TalveraBaseServerResponse) getData(sb.toString(), loggedUserId, intent.getAction());
+                TalveraBaseServerResponse talveraServerResponse = getData(sb.toString(), loggedUserId, intent.getAction());
                 if (talveraServerResponse.getCode() != null && talveraServerResponse.getCode() == 500) {
                     b.putString("results", "failed");
                     b.putString("message", talveraServerResponse.getMessage());
@@ -421,9 +421,7 @@ public class UserService extends IntentService {
                 JsonParser parser = new JsonParser();
 
                 if (parser.parse(resp).isJsonObject()) {
-                    TalveraUserSignupServerResponse serverResnpose = gson.fromJson(resp, TalveraUserSignupServerResponse.class);
-
-                    finalResult = serverResnpose;
+                    finalResult = gson.fromJson(resp, TalveraUserSignupServerResponse.class);
                 } else if (parser.parse(resp).isJsonArray()) {
 
                     Type listType = new TypeToken<ArrayList<Map<String, User>>>() {
@@ -597,7 +595,7 @@ public class UserService extends IntentService {
     }
 
 
-    private String getDeviceId_2() {
+    private String getDeviceUuid() {
         final TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 
         final String tmDevice, tmSerial, androidId;
