@@ -43,7 +43,7 @@ public class AdvancedSearchActivity extends Activity implements TalveraResultRec
 	private TalveraResultReceiver mReceiver;
 	private ProgressDialog progressDialog = null;
 	private String user_type = null;
-	private ArrayList<String> availabbleSkillsSet = new ArrayList<String>();
+	private ArrayList<String> availableSkillsSet = new ArrayList<String>();
 	private ArrayList<Skill> retrievedSkillsSet = null;
 
 	@Override
@@ -185,8 +185,8 @@ public class AdvancedSearchActivity extends Activity implements TalveraResultRec
 		return new AlertDialog.Builder(this.getParent())
 				.setTitle("Skills")
 				.setMultiChoiceItems(
-						(CharSequence[]) availabbleSkillsSet
-								.toArray(new CharSequence[availabbleSkillsSet
+						availableSkillsSet
+								.toArray(new CharSequence[availableSkillsSet
 										.size()]), skillSelections,
 						new DialogSelectionClickHandler())
 				.setPositiveButton("OK", new DialogButtonClickHandler())
@@ -198,26 +198,26 @@ public class AdvancedSearchActivity extends Activity implements TalveraResultRec
 		selectSkills.setText("");
 		// Index i in the sorted skill names lines up with skillSelections[i]; both are sized
 		// together when skills arrive.
-		for (int i = 0; i < ((CharSequence[]) availabbleSkillsSet
-				.toArray(new CharSequence[availabbleSkillsSet.size()])).length; i++) {
+		for (int i = 0; i < availableSkillsSet
+				.toArray(new CharSequence[availableSkillsSet.size()]).length; i++) {
 			Log.e("Skills",
-					((CharSequence[]) availabbleSkillsSet
-							.toArray(new CharSequence[availabbleSkillsSet
-									.size()]))[i]
+					availableSkillsSet
+							.toArray(new CharSequence[availableSkillsSet
+									.size()])[i]
 							+ " selected: " + skillSelections[i]);
 			if (skillSelections[i] == true) {
-				selectedSkills.add(((CharSequence[]) availabbleSkillsSet
-						.toArray(new CharSequence[availabbleSkillsSet.size()]))[i]
+				selectedSkills.add(availableSkillsSet
+						.toArray(new CharSequence[availableSkillsSet.size()])[i]
 						.toString());
 			}
 		}
 		selectedStringBuffer = new StringBuffer();
-		for (String type : selectedSkills) {
+		for (String skill : selectedSkills) {
 			// This produces text like "Java, SQL, " with a trailing separator, which getSkillsIds
 			// splits on commas.
-			selectedStringBuffer.append(type + ", ");
+			selectedStringBuffer.append(skill + ", ");
 		}
-		selectSkills.setText((CharSequence) selectedStringBuffer);
+		selectSkills.setText(selectedStringBuffer);
 
 	}
 
@@ -227,8 +227,8 @@ public class AdvancedSearchActivity extends Activity implements TalveraResultRec
 		@Override
 		public void onClick(DialogInterface dialog, int clicked, boolean selected) {
 			Log.e("",
-					((CharSequence[]) availabbleSkillsSet
-							.toArray(new CharSequence[availabbleSkillsSet.size()]))[clicked]
+					availableSkillsSet
+							.toArray(new CharSequence[availableSkillsSet.size()])[clicked]
 							+ " selected: " + selected);
 		}
 	}
@@ -264,16 +264,16 @@ public class AdvancedSearchActivity extends Activity implements TalveraResultRec
 			Log.d(TAG, "Running");
 			break;
 		case 2: // error
-			String ErrorCode = resultData.getString("message");
+			String errorMessage = resultData.getString("message");
 			// handle the error;
-			showAlert(getString(R.string.Error), ErrorCode);
+			showAlert(getString(R.string.Error), errorMessage);
 			break;
 		case 1: // finished
 			String response_action = resultData.getString("response_action");
 			Log.e("", "SUCESS:" + response_action);
 
 			if ("commonservice.getskills".equals(response_action)) {
-				availabbleSkillsSet = new ArrayList<String>();
+				availableSkillsSet = new ArrayList<String>();
 				retrievedSkillsSet = resultData
 						.getParcelableArrayList("skillList");
 
@@ -282,13 +282,13 @@ public class AdvancedSearchActivity extends Activity implements TalveraResultRec
 					while (it.hasNext()) {
 						Skill skill = it.next();
 
-						availabbleSkillsSet.add(skill.getSkill());
+						availableSkillsSet.add(skill.getSkill());
 					}
 					// Names are sorted so the dialog lists them alphabetically. skillSelections is
 					// then re-created with the same length, clearing all ticks.
-					Collections.sort(availabbleSkillsSet);
-					skillSelections = new boolean[((CharSequence[]) availabbleSkillsSet
-							.toArray(new CharSequence[availabbleSkillsSet.size()])).length];
+					Collections.sort(availableSkillsSet);
+					skillSelections = new boolean[availableSkillsSet
+							.toArray(new CharSequence[availableSkillsSet.size()]).length];
 
 				} else {
 					// With no skills, an empty list makes getSkillMap return an empty map.
@@ -303,8 +303,8 @@ public class AdvancedSearchActivity extends Activity implements TalveraResultRec
 				// Code "3" (Services) and a null user_type read package results; every other
 				// category reads user profile results.
 				if ((user_type != null)
-						&& !(user_type.toString().equals("3"))) {
-					ArrayList<Map<String, UserProfile>> searchResult = ((TalveraApplicationContext) TalveraApplicationContext.getTalveraApplicationContext())
+						&& !(user_type.equals("3"))) {
+					ArrayList<Map<String, UserProfile>> searchResult = TalveraApplicationContext.getTalveraApplicationContext()
 							.getSearchResult();
 
 					Log.d(TAG, "searchResult.size:" + searchResult.size());
@@ -312,7 +312,7 @@ public class AdvancedSearchActivity extends Activity implements TalveraResultRec
 						isEmpty = true;
 					}
 				} else {
-					ArrayList<Map<String, PackageDTO>> packageSearchResult = ((TalveraApplicationContext) TalveraApplicationContext.getTalveraApplicationContext())
+					ArrayList<Map<String, PackageDTO>> packageSearchResult = TalveraApplicationContext.getTalveraApplicationContext()
 							.getPackageSearchResult();
 					Log.d(TAG,
 							"packageSearchResult.size:"
@@ -337,12 +337,12 @@ public class AdvancedSearchActivity extends Activity implements TalveraResultRec
 					// location it came from.
 					if(isSearchForMyLocation)
 					{
-						parGeo=(ParcelableGeoPoint)resultData.getParcelable("myLocationGeoPoint");
+						parGeo=resultData.getParcelable("myLocationGeoPoint");
 						searchListIntent.putExtra("myLocationGeoPoint", parGeo);
 					}
 					else
 					{
-						parGeo=(ParcelableGeoPoint)resultData.getParcelable("searchLocationGeoPoint");
+						parGeo=resultData.getParcelable("searchLocationGeoPoint");
 						searchListIntent.putExtra("searchLocationGeoPoint", parGeo);
 					}
 

@@ -225,7 +225,7 @@ public class ChatActivity extends Activity implements TalveraResultReceiver.Rece
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				showReadNdaALert();
+				showReadNdaAlert();
 
 			}
 		});
@@ -252,7 +252,7 @@ public class ChatActivity extends Activity implements TalveraResultReceiver.Rece
 	});
     }
     
-    private void showReadNdaALert() {
+    private void showReadNdaAlert() {
 		final Dialog dialog = new Dialog(ChatActivity.this.getParent());
 
 		dialog.setContentView(R.layout.info_dialog);
@@ -353,7 +353,7 @@ public class ChatActivity extends Activity implements TalveraResultReceiver.Rece
 	super.onPause();
 
 	if (liveChatThread != null) {
-	    liveChatThread.stopRechableCheck();
+	    liveChatThread.stopLiveChatThread();
 	}
 
 	liveChatThread = null;
@@ -371,7 +371,7 @@ public class ChatActivity extends Activity implements TalveraResultReceiver.Rece
 	chatIndex++;
 	final LayoutInflater inflater = getLayoutInflater();
 	final View rowView = inflater.inflate(R.layout.chat_message_item_view, null);
-	final TableRow row2 = (TableRow) rowView.findViewById(R.id.tablerow);
+	final TableRow tableRow = (TableRow) rowView.findViewById(R.id.tablerow);
 	final TextView otherName = (TextView) rowView.findViewById(R.id.chatName);
 	final TextView meName = (TextView) rowView.findViewById(R.id.chat_name_2);
 	final TextView chatMessage = (TextView) rowView.findViewById(R.id.chatMessage);
@@ -383,7 +383,7 @@ public class ChatActivity extends Activity implements TalveraResultReceiver.Rece
 	    meName.setVisibility(View.VISIBLE);
 	    Log.e(TAG, "------------------------------" + timeStamp);
 	    try {
-			otherName.setText(formatDate(Long.parseLong(timeStamp)).toString());
+			otherName.setText(formatDate(Long.parseLong(timeStamp)));
 	    } catch (NumberFormatException e) {
 	    	otherName.setText(timeStamp);
 		}
@@ -392,7 +392,7 @@ public class ChatActivity extends Activity implements TalveraResultReceiver.Rece
 	    meName.setText("Me : ");
 	} else {
 		try {
-		meName.setText(formatDate(Long.parseLong(timeStamp)).toString());
+		meName.setText(formatDate(Long.parseLong(timeStamp)));
 	    } catch (NumberFormatException e) {
 	    	meName.setText(timeStamp);
 		}
@@ -401,7 +401,7 @@ public class ChatActivity extends Activity implements TalveraResultReceiver.Rece
 	}
 
 	chatMessage.setText(message);
-	tableLayout.addView(row2, chatIndex);
+	tableLayout.addView(tableRow, chatIndex);
 	// The scroll is posted so it runs after the new row is laid out; scrolling now would stop
 	// short of it.
 	chatScrollView.post(new Runnable() {

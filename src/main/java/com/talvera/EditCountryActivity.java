@@ -84,7 +84,7 @@ public class EditCountryActivity extends Activity implements
 								// The id changes only for real countries; choosing the placeholder
 								// again keeps the previous id.
 								EditMyProfileActivity.countryID = countryList.get(position - 1).getCountryId();
-								Log.d(TAG, "SignupActivity.countryID:"+ SignupActivity.countryID);
+								Log.d(TAG, "EditMyProfileActivity.countryID:"+ EditMyProfileActivity.countryID);
 							}
 						}
 

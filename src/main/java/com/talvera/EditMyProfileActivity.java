@@ -555,19 +555,16 @@ public class EditMyProfileActivity extends Activity implements TalveraResultRece
 
 	private void showAlert(String msg, final String title) {
 
-		final AlertDialog o_dialog;
-
-		o_dialog = new AlertDialog.Builder(this.getParent()).create();
-		o_dialog.setIcon(android.R.drawable.ic_dialog_info);
-		o_dialog.setTitle(title);
-		o_dialog.setMessage(msg);
-		o_dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+		final AlertDialog alertDialog = new AlertDialog.Builder(this.getParent()).create();
+		alertDialog.setIcon(android.R.drawable.ic_dialog_info);
+		alertDialog.setTitle(title);
+		alertDialog.setMessage(msg);
+		alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
 
 				// Search, Back and Menu presses are consumed, so the dialog closes only through
-				// its OK button. FLAG_LONG_PRESS is 128, so the last test means the long-press
-				// flag is set.
+				// its OK button.
 				if ((keyCode == KeyEvent.KEYCODE_SEARCH)
 						&& (event.getRepeatCount() == 0)) {
 					return true;
@@ -578,7 +575,7 @@ public class EditMyProfileActivity extends Activity implements TalveraResultRece
 						&& (event.getRepeatCount() == 0)) {
 					return true;
 				} else if ((keyCode == KeyEvent.KEYCODE_MENU)
-						&& ((event.getFlags() & KeyEvent.FLAG_LONG_PRESS) == 128)) {
+						&& ((event.getFlags() & KeyEvent.FLAG_LONG_PRESS) == KeyEvent.FLAG_LONG_PRESS)) {
 					return true;
 				}
 
@@ -586,7 +583,7 @@ public class EditMyProfileActivity extends Activity implements TalveraResultRece
 			}
 		});
 
-		o_dialog.setButton(getString(R.string.positiveButtonText_OK),
+		alertDialog.setButton(getString(R.string.positiveButtonText_OK),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
@@ -601,7 +598,7 @@ public class EditMyProfileActivity extends Activity implements TalveraResultRece
 
 						else if (title.compareTo("Successful") == 0) {
 
-							o_dialog.dismiss();
+							alertDialog.dismiss();
 
 						} else if (title.compareTo("Update Success") == 0) {
 
@@ -614,7 +611,7 @@ public class EditMyProfileActivity extends Activity implements TalveraResultRece
 					}
 				});
 
-		o_dialog.show();
+		alertDialog.show();
 	}
 
 	boolean validateEmail(String Email) {
@@ -731,7 +728,7 @@ public class EditMyProfileActivity extends Activity implements TalveraResultRece
 						&& (event.getRepeatCount() == 0)) {
 					return true;
 				} else if ((keyCode == KeyEvent.KEYCODE_MENU)
-						&& ((event.getFlags() & KeyEvent.FLAG_LONG_PRESS) == 128)) {
+						&& ((event.getFlags() & KeyEvent.FLAG_LONG_PRESS) == KeyEvent.FLAG_LONG_PRESS)) {
 					return true;
 				}
 

@@ -106,11 +106,11 @@ public class ForgotPassActivity extends Activity  implements TalveraResultReceiv
 	 * A status of 1 closes the screen after success. Any other value only clears the field so the
 	 * user can retry.
 	 */
-	private void showAlert(String titile,String message,final int status) {
+	private void showAlert(String title,String message,final int status) {
 		AlertDialog invalidAlert = new AlertDialog.Builder(this)
 		.create();
 		invalidAlert.setIcon(android.R.drawable.ic_dialog_info);
-		invalidAlert.setTitle(titile);
+		invalidAlert.setTitle(title);
 		invalidAlert.setMessage(message);
 		invalidAlert.setButton(getString(R.string.positiveButtonText_OK),
 				new DialogInterface.OnClickListener() {

@@ -127,27 +127,27 @@ public class HomeActivity extends Activity implements TalveraResultReceiver.Rece
 			ArrayList<Map<String, UserProfile>> searchResult = null;
 			ArrayList<Map<String, PackageDTO>> packageSearchResult = null;
 
-			boolean searchResultAvailable;
+			boolean searchResultEmpty;
 			// search user type 3 is a package search
 			if (searchUserType.intValue() != 3) {
 				searchResult = TalveraApplicationContext
 						.getTalveraApplicationContext().getSearchResult();
 				Log.d(TAG, "searchResult.size" + searchResult.size());
-				searchResultAvailable = searchResult.isEmpty();
+				searchResultEmpty = searchResult.isEmpty();
 			} else {
 				packageSearchResult = TalveraApplicationContext
 						.getTalveraApplicationContext()
 						.getPackageSearchResult();
 				Log.d(TAG, "packageSearchResult.size"
 						+ packageSearchResult.size());
-				searchResultAvailable = packageSearchResult.isEmpty();
+				searchResultEmpty = packageSearchResult.isEmpty();
 			}
 
 			boolean isSearchForMyLocation = resultData
 					.getBoolean("isSearchForMyLocation");
 			Log.d(TAG, "isSearchForMyLocation:" + isSearchForMyLocation);
 
-			if (!searchResultAvailable) {
+			if (!searchResultEmpty) {
 				Intent searchListIntent = new Intent(this,
 						SearchResultListActivity.class);
 
@@ -158,10 +158,10 @@ public class HomeActivity extends Activity implements TalveraResultReceiver.Rece
 				
 				searchListIntent.putExtra("isSearchForMyLocation", isSearchForMyLocation);
 				if(isSearchForMyLocation){
-					ParcelableGeoPoint parGeo = (ParcelableGeoPoint)resultData.getParcelable("myLocationGeoPoint");
+					ParcelableGeoPoint parGeo = resultData.getParcelable("myLocationGeoPoint");
 					searchListIntent.putExtra("myLocationGeoPoint", parGeo);
 				}else{
-					ParcelableGeoPoint parGeo = (ParcelableGeoPoint)resultData.getParcelable("searchLocationGeoPoint");
+					ParcelableGeoPoint parGeo = resultData.getParcelable("searchLocationGeoPoint");
 					searchListIntent.putExtra("searchLocationGeoPoint", parGeo);
 				}
 				
@@ -222,7 +222,6 @@ public class HomeActivity extends Activity implements TalveraResultReceiver.Rece
 		if (searchUserType.intValue() != 3) {
 			serviceIntent.setAction("search.userby.nearlocation");
 		} else {
-			serviceIntent.setAction("package.search");
 			serviceIntent.setAction("package.search");
 		}
 		serviceIntent.putExtra("receiver", mReceiver);

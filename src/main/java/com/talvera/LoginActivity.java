@@ -133,8 +133,8 @@ public class LoginActivity extends Activity implements TalveraResultReceiver.Rec
 	 */
 	public void onSignUpButtonClick(View view) {
 		if (CommonUtils.getInstance().isConnectionAvailable()) {
-			Intent mainMenuIntent = new Intent(this, SignupActivity.class);
-			startActivity(mainMenuIntent);
+			Intent signupIntent = new Intent(this, SignupActivity.class);
+			startActivity(signupIntent);
 		} else {
 			showErrorAlert(getString(R.string.connection_unreachable));
 		}
@@ -343,8 +343,8 @@ public class LoginActivity extends Activity implements TalveraResultReceiver.Rec
 	 * @param view
 	 */
 	public void forgetPassHandler(View view) {
-		Intent mainMenuIntent = new Intent(this, ForgotPassActivity.class);
-		startActivity(mainMenuIntent);
+		Intent forgotPassIntent = new Intent(this, ForgotPassActivity.class);
+		startActivity(forgotPassIntent);
 	}
 
 	/**

@@ -257,7 +257,6 @@ public class MyContactsActivity extends ListActivity implements TalveraResultRec
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
-		item.getItemId();
 		
 		// The menu has a single item, so any selection is treated as a delete of the entry at
 		// info.position.

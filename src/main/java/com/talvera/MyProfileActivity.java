@@ -179,15 +179,14 @@ public class MyProfileActivity extends Activity implements
 					// iterated.
 					Iterator it = userProfile.getAddress().getCountry().values().iterator();
 				    while (it.hasNext()) {
-						Country.CountryProfile type = (Country.CountryProfile) it.next();
-						country_state_txt.setText(type.getName());
+						Country.CountryProfile countryProfile = (Country.CountryProfile) it.next();
+						country_state_txt.setText(countryProfile.getName());
 					}
 					Set<String> countryIdKeys = userProfile.getAddress().getCountry().keySet();
 				    Iterator<String> iteratorCountry = countryIdKeys.iterator();
 				    // Likewise, countryId ends as the last key iterated.
 				    while (iteratorCountry.hasNext()) {
-						String val = iteratorCountry.next();
-						countryId = val ;
+						countryId = iteratorCountry.next();
 					}
 				    
 					profileName.setText(userProfile.getName());

@@ -112,13 +112,13 @@ public class SearchActivity extends MapActivity implements TalveraResultReceiver
 			mapView.getController().animateTo(myLocationGeoPoint);
 			mapView.getController().setZoom(10);
 		} else if (TalveraApplicationContext.getTalveraApplicationContext()
-				.getMyLoucation() != null) {
+				.getMyLocation() != null) {
 			Location myLocation = TalveraApplicationContext.getTalveraApplicationContext()
-					.getMyLoucation();
-			GeoPoint myLocationGeoPoint1 = new GeoPoint(
+					.getMyLocation();
+			GeoPoint storedLocationGeoPoint = new GeoPoint(
 					(int) (myLocation.getLatitude() * 1E6),
 					(int) (myLocation.getLongitude() * 1E6));
-			mapView.getController().animateTo(myLocationGeoPoint1);
+			mapView.getController().animateTo(storedLocationGeoPoint);
 			mapView.getController().setZoom(10);
 		} else {
 			Log.e(TAG, "Cannot determine location");
@@ -211,13 +211,13 @@ public class SearchActivity extends MapActivity implements TalveraResultReceiver
 				
 			}
 			
-			boolean isSearchForMyLocationb = resultData.getBoolean("isSearchForMyLocation");
-			Log.d(TAG, "isSearchForMyLocationb:" +isSearchForMyLocationb);
+			boolean isSearchForMyLocation = resultData.getBoolean("isSearchForMyLocation");
+			Log.d(TAG, "isSearchForMyLocation:" +isSearchForMyLocation);
 			// A near-location search centres on the stored location and adds no marker. Any other
 			// search marks and centres on the searched point.
-			if (isSearchForMyLocationb) {
+			if (isSearchForMyLocation) {
 				Location myLocation = TalveraApplicationContext
-						.getTalveraApplicationContext().getMyLoucation();
+						.getTalveraApplicationContext().getMyLocation();
 				GeoPoint myLocationGeoPoint = new GeoPoint(
 						(int) (myLocation.getLatitude() * 1E6),
 						(int) (myLocation.getLongitude() * 1E6));
@@ -309,20 +309,20 @@ public class SearchActivity extends MapActivity implements TalveraResultReceiver
     		if(data != null && !data.isEmpty()){
 				ArrayList<UserProfile> userProfileList = new ArrayList<UserProfile>(data.values());
 				if (userProfileList != null && !userProfileList.isEmpty()) {
-					UserProfile uProfile = userProfileList.get(0);
+					UserProfile userProfile = userProfileList.get(0);
 					
-					Double[] cordinates = uProfile.getCoordinates();
+					Double[] coordinates = userProfile.getCoordinates();
 					// A point at exactly 0,0 counts as having no location and is skipped. Index 1
 					// becomes GeoPoint's latitude and index 0 its longitude, so {-0.12, 51.5}
 					// gives GeoPoint(51500000, -120000).
-					if(cordinates != null && (cordinates[0] != 0 || cordinates[1] !=0) ){
+					if(coordinates != null && (coordinates[0] != 0 || coordinates[1] !=0) ){
 						// The profile id is the first key of the entry.
 						String userProfileId = data.keySet().iterator().next();
-						GeoPoint point = new GeoPoint((int)(cordinates[1]* 1E6), (int)(cordinates[0]* 1E6));
-						CustomOverlayItem overlayItem = new CustomOverlayItem(point, uProfile.getName(), userType,
-								CommonUtils.getInstance().getImageFullUrl(uProfile.getPhoto()),userProfileId, searchUserType);					
+						GeoPoint point = new GeoPoint((int)(coordinates[1]* 1E6), (int)(coordinates[0]* 1E6));
+						CustomOverlayItem overlayItem = new CustomOverlayItem(point, userProfile.getName(), userType,
+								CommonUtils.getInstance().getImageFullUrl(userProfile.getPhoto()),userProfileId, searchUserType);					
 						itemizedOverlay.addOverlay(overlayItem);
-						Log.d(TAG, "add user to map name= "+uProfile.getName()+"|latitude:"+cordinates[0]+"|longitude:"+cordinates[1]);
+						Log.d(TAG, "add user to map name= "+userProfile.getName()+"|latitude:"+coordinates[0]+"|longitude:"+coordinates[1]);
 					}
 					
 				}

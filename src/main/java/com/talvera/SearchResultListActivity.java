@@ -33,7 +33,7 @@ public class SearchResultListActivity extends ListActivity {
 	private ArrayList<Map< String, PackageDTO >> packageSearchResultList;
     private ListView listView;
     private final String TAG = this.getClass().getSimpleName();
-    private ParcelableGeoPoint myCurrnetLocationGeoPoint = null;
+    private ParcelableGeoPoint myCurrentLocationGeoPoint = null;
     private ParcelableGeoPoint searchLocationGeoPoint = null;
     private boolean isSearchForMyLocation = false;
     Integer searchUserType=0;
@@ -51,10 +51,10 @@ public class SearchResultListActivity extends ListActivity {
         // The extras must be present. They are kept so mapClickHandler can pass the same search on
         // to the map view.
         Bundle intentData = getIntent().getExtras();
-        myCurrnetLocationGeoPoint = intentData.getParcelable("myLocationGeoPoint");
+        myCurrentLocationGeoPoint = intentData.getParcelable("myLocationGeoPoint");
         isSearchForMyLocation = intentData.getBoolean("isSearchForMyLocation");
         
-        searchLocationGeoPoint = (ParcelableGeoPoint) intentData.getParcelable("searchLocationGeoPoint");
+        searchLocationGeoPoint = intentData.getParcelable("searchLocationGeoPoint");
         // When no type is sent, it defaults to 0 and the user list is shown.
         searchUserType=intentData.getInt("searchUserType",0);
         
@@ -93,7 +93,7 @@ public class SearchResultListActivity extends ListActivity {
     */
    public void mapClickHandler(View view) { 
 	   	Intent searchMapIntent = new Intent(this, SearchResultMapActivity.class);
-	   	searchMapIntent.putExtra("myLocationGeoPoint",myCurrnetLocationGeoPoint);
+	   	searchMapIntent.putExtra("myLocationGeoPoint",myCurrentLocationGeoPoint);
 	   	searchMapIntent.putExtra("searchUserType", searchUserType);
 	   	searchMapIntent.putExtra("isSearchForMyLocation",isSearchForMyLocation);
 	   	searchMapIntent.putExtra("searchLocationGeoPoint",searchLocationGeoPoint);
@@ -121,10 +121,10 @@ public class SearchResultListActivity extends ListActivity {
 	    // is carried along so login can continue to that profile.
 	    if(TalveraApplicationContext.getTalveraApplicationContext().isUserLoggedIn()) {
 	    	
-	    	Intent searchActivity = new Intent(this, UserProfileActivity.class);
-		   	searchActivity.putExtra("userProfileId", profileId);
-		   	searchActivity.putExtra("searchUserType", searchUserType);
-		   	SearchActivityGroup.searchActivityGroup.startChildActivity("userProfileActivity",searchActivity);
+	    	Intent userProfileIntent = new Intent(this, UserProfileActivity.class);
+		   	userProfileIntent.putExtra("userProfileId", profileId);
+		   	userProfileIntent.putExtra("searchUserType", searchUserType);
+		   	SearchActivityGroup.searchActivityGroup.startChildActivity("userProfileActivity",userProfileIntent);
 		   	
 	    } else {
 
@@ -161,11 +161,11 @@ public class SearchResultListActivity extends ListActivity {
 			invalidAlert.setButton(DialogInterface.BUTTON_POSITIVE,"Continue", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					Intent loginActivity = new Intent(SearchResultListActivity.this, LoginActivity.class);
-					loginActivity.putExtra("userProfileId", userProfileId);
-					loginActivity.putExtra("redirectTabId", 2);
-					loginActivity.putExtra("searchUserType", searchUserType);
-					SearchActivityGroup.searchActivityGroup.startChildActivity("loginActivity",loginActivity);
+					Intent loginIntent = new Intent(SearchResultListActivity.this, LoginActivity.class);
+					loginIntent.putExtra("userProfileId", userProfileId);
+					loginIntent.putExtra("redirectTabId", 2);
+					loginIntent.putExtra("searchUserType", searchUserType);
+					SearchActivityGroup.searchActivityGroup.startChildActivity("loginActivity",loginIntent);
 				}
 			});
 			invalidAlert.show();

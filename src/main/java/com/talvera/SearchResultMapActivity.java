@@ -70,7 +70,7 @@ public class SearchResultMapActivity extends MapActivity {
 		}
 		if(isSearchForMyLocation){
 			//show my current location
-			Location myLoc = TalveraApplicationContext.getTalveraApplicationContext().getMyLoucation();
+			Location myLoc = TalveraApplicationContext.getTalveraApplicationContext().getMyLocation();
 			// Without a known location, no own-position marker is drawn and the map is not
 			// recentred.
 			if(myLoc!=null){
@@ -85,7 +85,7 @@ public class SearchResultMapActivity extends MapActivity {
 			}
 		}else{
 			//show searched location for user with marker
-			ParcelableGeoPoint searchOnGeoPoint = (ParcelableGeoPoint)bundle.getParcelable("searchLocationGeoPoint");						
+			ParcelableGeoPoint searchOnGeoPoint = bundle.getParcelable("searchLocationGeoPoint");						
 			OverlayItem overlayitem = new OverlayItem(searchOnGeoPoint.getGeoPoint(), "","");
 			Drawable drawable = this.getResources().getDrawable(R.drawable.search_location_marker);		
 			UserProfileCustomItemizedOverlay itemizedOverlay = new UserProfileCustomItemizedOverlay(drawable, getParent());
@@ -207,18 +207,18 @@ public class SearchResultMapActivity extends MapActivity {
 				ArrayList<PackageDTO> serviceProfileList = new ArrayList<PackageDTO>(data.values());
 				if(serviceProfileList !=null && !serviceProfileList.isEmpty()){
 					PackageDTO packageDetail = serviceProfileList.get(0);
-					Double[] cordinates = packageDetail.getCoordinates();
+					Double[] coordinates = packageDetail.getCoordinates();
 
 					// A (0,0) pair is treated as having no position, so that entry gets no marker.
-					if(   cordinates!=null && (cordinates[0]!= 0 ||cordinates[1]!= 0)){
+					if(   coordinates!=null && (coordinates[0]!= 0 ||coordinates[1]!= 0)){
 						// The key of the map's first entry becomes the id carried by the marker.
 						String serviceProfileId = data.keySet().iterator().next();
 						// Index 1 is used as latitude and index 0 as longitude, both scaled to
 						// microdegrees.
-						GeoPoint point = new GeoPoint((int)(cordinates[1]*1E6),(int)(cordinates[0]*1E6));
+						GeoPoint point = new GeoPoint((int)(coordinates[1]*1E6),(int)(coordinates[0]*1E6));
 						CustomOverlayItem overlayItem = new CustomOverlayItem(point, packageDetail.getName(), userType, CommonUtils.getInstance().getImageFullUrl(packageDetail.getPhoto()), serviceProfileId, searchUserType);
 						itemizedOverlay.addOverlay(overlayItem);
-						Log.d(TAG,"add service to map name= "+packageDetail.getName() +"|latitude:" + cordinates[0] +"|longitude:"+cordinates[1]);
+						Log.d(TAG,"add service to map name= "+packageDetail.getName() +"|latitude:" + coordinates[0] +"|longitude:"+coordinates[1]);
 					} 
 				}
 			}
@@ -229,15 +229,15 @@ public class SearchResultMapActivity extends MapActivity {
 				}
 				ArrayList<UserProfile> userProfileList = new ArrayList<UserProfile>(data.values());
 				if(userProfileList !=null && !userProfileList.isEmpty()){
-					UserProfile uProfile = userProfileList.get(0);
-					Double[] cordinates = uProfile.getCoordinates();
+					UserProfile userProfile = userProfileList.get(0);
+					Double[] coordinates = userProfile.getCoordinates();
 
-					if(   cordinates!=null && (cordinates[0]!= 0 ||cordinates[1]!= 0)){
+					if(   coordinates!=null && (coordinates[0]!= 0 ||coordinates[1]!= 0)){
 						String userProfileId = data.keySet().iterator().next();
-						GeoPoint point = new GeoPoint((int)(cordinates[1]*1E6),(int)(cordinates[0]*1E6));
-						CustomOverlayItem overlayItem = new CustomOverlayItem(point, uProfile.getName(), userType, CommonUtils.getInstance().getImageFullUrl(uProfile.getPhoto()), userProfileId, searchUserType);
+						GeoPoint point = new GeoPoint((int)(coordinates[1]*1E6),(int)(coordinates[0]*1E6));
+						CustomOverlayItem overlayItem = new CustomOverlayItem(point, userProfile.getName(), userType, CommonUtils.getInstance().getImageFullUrl(userProfile.getPhoto()), userProfileId, searchUserType);
 						itemizedOverlay.addOverlay(overlayItem);
-						Log.d(TAG,"add user to map name= "+uProfile.getName() +"|latitude:" + cordinates[0] +"|longitude:"+cordinates[1]);
+						Log.d(TAG,"add user to map name= "+userProfile.getName() +"|latitude:" + coordinates[0] +"|longitude:"+coordinates[1]);
 					} 
 				}
 			}

@@ -474,8 +474,8 @@ public class SignupActivity extends Activity implements TalveraResultReceiver.Re
 
 		// countryID must be set by the time Sign up is pressed, or validation stops at the country
 		// check.
-		Intent mainMenuIntent = new Intent(this, SelectCountryActivity.class);
-		startActivity(mainMenuIntent);
+		Intent selectCountryIntent = new Intent(this, SelectCountryActivity.class);
+		startActivity(selectCountryIntent);
 	}
 
 	private void showAlert(String message, final String title) {

@@ -48,8 +48,8 @@ public class TabGroupActivity extends ActivityGroup {
 
 
 	// This is called to start a child activity inside the group.
-	public void startChildActivity(String Id, Intent intent) {
-		final Window window = getLocalActivityManager().startActivity(Id,
+	public void startChildActivity(String id, Intent intent) {
+		final Window window = getLocalActivityManager().startActivity(id,
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 
 		// Window of the started activity is obtained
@@ -57,7 +57,7 @@ public class TabGroupActivity extends ActivityGroup {
 
 			// Activity IDs are kept in the mIdList. (For example, "Activity1",
 			// "Activity2", "Activity3" are kept.)
-			mIdList.add(Id);
+			mIdList.add(id);
 
 			// And we keep and save up to its last activity.
 			final View view = window.getDecorView();

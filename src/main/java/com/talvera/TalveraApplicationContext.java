@@ -33,7 +33,7 @@ public class TalveraApplicationContext extends Application {
     private static TalveraApplicationContext talveraApplicationContext;
     public static boolean isAppStarted;
     private EditProfile editProfile;
-    private Location myLoucation = null;
+    private Location myLocation = null;
     private ArrayList<Map<String, PackageDTO>> packageSearchResult;
     private UserProfile userProfile = null;
     private PackageDTO packageServiceProfile = null;
@@ -151,12 +151,12 @@ public class TalveraApplicationContext extends Application {
 	this.loggedUserProfile = loggedUserProfile;
     }
 
-    public Location getMyLoucation() {
-	return myLoucation;
+    public Location getMyLocation() {
+	return myLocation;
     }
 
-    public void setMyLoucation(Location myLoucation) {
-	this.myLoucation = myLoucation;
+    public void setMyLocation(Location myLocation) {
+	this.myLocation = myLocation;
     }
 
     public ArrayList<Map<String, PackageDTO>> getPackageSearchResult() {
@@ -194,8 +194,8 @@ public class TalveraApplicationContext extends Application {
 	return packageList;
     }
 
-    public void setPackageList(ArrayList<PackageDTO> packagList) {
-	this.packageList = packagList;
+    public void setPackageList(ArrayList<PackageDTO> packageList) {
+	this.packageList = packageList;
     }
 
 }

@@ -60,7 +60,7 @@ public class TalveraTabViewActivity extends TabActivity implements
 		@Override
 		public void gotLocation(Location location, Bundle savedInstanceState) {
 			TalveraApplicationContext.getTalveraApplicationContext()
-					.setMyLoucation(location);
+					.setMyLocation(location);
 		}
 	};
 
@@ -158,11 +158,11 @@ public class TalveraTabViewActivity extends TabActivity implements
 
 					Log.i("RESPONSE", "ChatMessage size: " + msgMap.size());
 					if (msgMap != null && !msgMap.isEmpty()) {
-						Iterator it2 = msgMap.entrySet().iterator();
+						Iterator iterator = msgMap.entrySet().iterator();
 						Entry pair = null;
 						ChatMessage cMsg = null;
-						while (it2.hasNext()) {
-							pair = (Entry) it2.next();
+						while (iterator.hasNext()) {
+							pair = (Entry) iterator.next();
 							cMsg = (ChatMessage) pair.getValue();
 							// The map key is copied into the message as its sender profile id.
 							cMsg.setSenderUserProfileId((String) pair.getKey());
@@ -210,12 +210,12 @@ public class TalveraTabViewActivity extends TabActivity implements
 							tabHost.setCurrentTab(3);
 							if (MessageActivityGroup.messageActivityGroup != null) {
 								MessageActivityGroup.messageActivityGroup.resetActivityGroup();
-								Intent MessageIntent = new Intent().setClass(
+								Intent messageIntent = new Intent().setClass(
 										TalveraTabViewActivity.this,
 										MessageHistroryActivity.class);
-								MessageIntent
+								messageIntent
 										.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								MessageActivityGroup.messageActivityGroup.startChildActivity("messageHistroryActivity",MessageIntent);
+								MessageActivityGroup.messageActivityGroup.startChildActivity("messageHistroryActivity",messageIntent);
 							}
 
 						}
@@ -235,14 +235,14 @@ public class TalveraTabViewActivity extends TabActivity implements
 							tabHost.setCurrentTab(2);
 							if (SearchActivityGroup.searchActivityGroup != null) {
 								SearchActivityGroup.searchActivityGroup.resetActivityGroup();
-								Intent SearchIntent = new Intent().setClass(
+								Intent searchIntent = new Intent().setClass(
 										TalveraTabViewActivity.this,
 										SearchActivity.class);
-								SearchIntent
+								searchIntent
 										.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								SearchActivityGroup.searchActivityGroup
 										.startChildActivity("searchActivity",
-												SearchIntent);
+												searchIntent);
 							}
 
 						}
@@ -370,7 +370,7 @@ public class TalveraTabViewActivity extends TabActivity implements
 		TalveraApplicationContext.getTalveraApplicationContext()
 				.setCountry(null);
 		TalveraApplicationContext.getTalveraApplicationContext()
-				.setMyLoucation(null);
+				.setMyLocation(null);
 		TalveraApplicationContext.getTalveraApplicationContext()
 				.setPackageServiceProfile(null);
 		TalveraApplicationContext.getTalveraApplicationContext()

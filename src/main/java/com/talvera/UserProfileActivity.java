@@ -259,7 +259,7 @@ implements TalveraResultReceiver.Receiver{
 			
 			public void onClick(View v) {
 				UserProfile userProfile = TalveraApplicationContext.getTalveraApplicationContext().getUserProfile();
-				PackageDTO pServiceProfile = TalveraApplicationContext.getTalveraApplicationContext().getPackageServiceProfile();
+				PackageDTO packageServiceProfile = TalveraApplicationContext.getTalveraApplicationContext().getPackageServiceProfile();
 				Double[] coordinates = null;
 				Intent userProfileMapIntent = new Intent(UserProfileActivity.this,UserProfileMapLocatorActivity.class);
 				Double latitude = null;
@@ -267,14 +267,14 @@ implements TalveraResultReceiver.Receiver{
 
 				// Coordinates are stored longitude first: index 1 is latitude and index 0 is
 				// longitude.
-				if (searchUserType == 3 && pServiceProfile != null) {
-					coordinates = pServiceProfile.getAddress().getCoordinates();
-					userProfileMapIntent.putExtra("profileName", pServiceProfile.getName());
+				if (searchUserType == 3 && packageServiceProfile != null) {
+					coordinates = packageServiceProfile.getAddress().getCoordinates();
+					userProfileMapIntent.putExtra("profileName", packageServiceProfile.getName());
 					userProfileMapIntent.putExtra("specialties", "Specalities: N/A");
-					userProfileMapIntent.putExtra("userProfileType", pServiceProfile.getType());
+					userProfileMapIntent.putExtra("userProfileType", packageServiceProfile.getType());
 
-					latitude = pServiceProfile.getAddress().getCoordinates()[1];
-					longitude = pServiceProfile.getAddress().getCoordinates()[0];
+					latitude = packageServiceProfile.getAddress().getCoordinates()[1];
+					longitude = packageServiceProfile.getAddress().getCoordinates()[0];
 
 				} else if (userProfile != null) {
 					coordinates = userProfile.getAddress().getCoordinates();
@@ -292,8 +292,8 @@ implements TalveraResultReceiver.Receiver{
 					// -0.128 become (51507000, -128000), and the int cast drops any further digits
 					// toward zero.
 					GeoPoint geopoint = new GeoPoint((int)(latitude * 1E6),(int)(longitude * 1E6));
-					ParcelableGeoPoint uProfileGeo = new ParcelableGeoPoint(geopoint);
-					userProfileMapIntent.putExtra("userProfileGeo", uProfileGeo);
+					ParcelableGeoPoint userProfileGeo = new ParcelableGeoPoint(geopoint);
+					userProfileMapIntent.putExtra("userProfileGeo", userProfileGeo);
 					// Only tabs 1 and 2 host an activity group here; on any other tab the click
 					// does nothing.
 					int currentTab = ((TalveraTabViewActivity)UserProfileActivity.this.getParent().getParent())
@@ -447,10 +447,10 @@ implements TalveraResultReceiver.Receiver{
 					this.interests.setText(uInterests);
 
 					
-					Double[] cordinates = userProfile.getAddress().getCoordinates();
-					for (int i = 0; i < cordinates.length; i++) {
-						double j = cordinates[i];
-						Log.d(TAG,"cordinates[" + i + "]" + j);
+					Double[] coordinates = userProfile.getAddress().getCoordinates();
+					for (int i = 0; i < coordinates.length; i++) {
+						double j = coordinates[i];
+						Log.d(TAG,"coordinates[" + i + "]" + j);
 					}
 					Log.d(TAG,"getAddress():" + userProfile.getAddress());
 					// Only the first value of the country map is shown. Which one that is depends
@@ -464,7 +464,6 @@ implements TalveraResultReceiver.Receiver{
 					}
 
 					this.isUserOnline = userProfile.getOnline();
-					userProfile.getPhoto();
 					String profileImageURL = CommonUtils.getInstance().getImageFullUrl(userProfile.getPhoto());
 					Log.d(TAG,"profileImageURL:" + profileImageURL);
 					CommonUtils.getInstance().displayImage(this.getParent(), profileImageURL, this.profileImage);
@@ -546,16 +545,15 @@ implements TalveraResultReceiver.Receiver{
 						this.countryTextView.setText(countryProfileList.get(0).getName());
 					}
 
-					packageServiceProfile.getPhoto();
 					String profileImageURL = CommonUtils.getInstance().getImageFullUrl(packageServiceProfile.getPhoto());
 					Log.d(TAG,"profileImageURL:" + profileImageURL);
 					CommonUtils.getInstance().displayImage(this.getParent(), profileImageURL, this.profileImage);
 
 					// Same null-to-0 rule as the user branch. Only here does type 10 show the
 					// service badge.
-					Integer packageservice = (packageServiceProfile.getType() == null ? 0 : packageServiceProfile.getType());
+					Integer packageType = (packageServiceProfile.getType() == null ? 0 : packageServiceProfile.getType());
 
-					switch(packageservice)
+					switch(packageType)
 					{
 						case 10:
 							this.serviceImage.setVisibility(View.VISIBLE);

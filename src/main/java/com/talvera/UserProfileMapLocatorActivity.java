@@ -46,7 +46,7 @@ public class UserProfileMapLocatorActivity extends MapActivity {
 
 		String profileName = bundle.getString("profileName");
 		String specialties = bundle.getString("specialties");
-		ParcelableGeoPoint uProfileGeo = bundle.getParcelable("userProfileGeo");
+		ParcelableGeoPoint userProfileGeo = bundle.getParcelable("userProfileGeo");
 		Integer searchUserType = bundle.getInt("userProfileType", 0);
 
 		// map_angel is the fallback for any type not listed below, including the default 0.
@@ -69,12 +69,12 @@ public class UserProfileMapLocatorActivity extends MapActivity {
 		UserProfileCustomItemizedOverlay itemizedOverlay = new UserProfileCustomItemizedOverlay(
 				drawable, getParent());
 		OverlayItem profileOverlayItem = new OverlayItem(
-				uProfileGeo.getGeoPoint(), profileName, specialties);
+				userProfileGeo.getGeoPoint(), profileName, specialties);
 		itemizedOverlay.addOverlay(profileOverlayItem);
 		mapOverlays.add(itemizedOverlay);
 
 		Location myLocation = TalveraApplicationContext
-				.getTalveraApplicationContext().getMyLoucation();
+				.getTalveraApplicationContext().getMyLocation();
 
 		if (null != myLocation) {
 			// GeoPoint takes microdegrees. For example, latitude 51.5074 becomes 51507400.
@@ -93,7 +93,7 @@ public class UserProfileMapLocatorActivity extends MapActivity {
 
 		// Centres on the profile rather than on the device position.
 		MapController mapController = mapView.getController();
-		mapController.animateTo(uProfileGeo.getGeoPoint());
+		mapController.animateTo(userProfileGeo.getGeoPoint());
 		mapController.setZoom(12);
 	}
 

@@ -59,8 +59,8 @@ public class AppStartTest {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager).simulateLocation(fix);
-        Host.waitFor(() -> TalveraApplicationContext.getTalveraApplicationContext().getMyLoucation() != null);
-        assertEquals(151.21, TalveraApplicationContext.getTalveraApplicationContext().getMyLoucation().getLongitude(), 1e-9);
+        Host.waitFor(() -> TalveraApplicationContext.getTalveraApplicationContext().getMyLocation() != null);
+        assertEquals(151.21, TalveraApplicationContext.getTalveraApplicationContext().getMyLocation().getLongitude(), 1e-9);
 
         String[] tags = { "home", "myContacts", "search", "messages", "more" };
         Class<?>[] roots = { HomeActivity.class, MyContactsActivity.class, SearchActivity.class,

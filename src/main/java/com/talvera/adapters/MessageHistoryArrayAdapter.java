@@ -82,7 +82,7 @@ public class MessageHistoryArrayAdapter extends ArrayAdapter<ChatMessage> {
 		// The time must be a decimal string. A null or non-numeric value makes parseLong throw
 		// NumberFormatException.
 		long timeStamp = Long.parseLong(chatMessage.getLast_message().getTime());
-		holder.timeStamp.setText(formatDate(timeStamp).toString());
+		holder.timeStamp.setText(formatDate(timeStamp));
 
 		if (null != chatMessage.getLast_message().getContent()) {
 			holder.chatMessageBody.setText(chatMessage.getLast_message()
@@ -100,8 +100,6 @@ public class MessageHistoryArrayAdapter extends ArrayAdapter<ChatMessage> {
 			holder.onlineImage.setBackgroundDrawable(messageHistoryActivity
 					.getResources().getDrawable(R.drawable.chat_offline));
 		}
-		@SuppressWarnings("unused")
-		String photo = chatMessage.getPhoto();
 		String profileImageURL = CommonUtils.getInstance().getImageFullUrl(
 				chatMessage.getPhoto());
 		Log.d(TAG, "profileImageURL:" + profileImageURL);
@@ -119,9 +117,7 @@ public class MessageHistoryArrayAdapter extends ArrayAdapter<ChatMessage> {
 		java.util.Date refDate = new java.util.Date(timeStamp * 1000);
 		// Two-digit day, short month name, two-digit year, and a 12-hour clock with an AM/PM
 		// marker.
-		String dateStrtoffice = formatDate("dd MMM yy hh:mm:ss a", refDate);
-
-		return dateStrtoffice;
+		return formatDate("dd MMM yy hh:mm:ss a", refDate);
 	}
 
 	/**

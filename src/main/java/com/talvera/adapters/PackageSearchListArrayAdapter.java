@@ -69,8 +69,7 @@ public class PackageSearchListArrayAdapter extends
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		@SuppressWarnings("unchecked")
-		Map<String, PackageDTO> data = (Map<String, PackageDTO>) getItem(position);
+		Map<String, PackageDTO> data = getItem(position);
 		// A null or empty map leaves the recycled row showing whatever it last held.
 		if (data != null && !data.isEmpty()) {
 			// Copies the values into a list so the first one can be taken by index.

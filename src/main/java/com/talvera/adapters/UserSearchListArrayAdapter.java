@@ -68,8 +68,7 @@ public class UserSearchListArrayAdapter extends
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		@SuppressWarnings("unchecked")
-		Map<String, UserProfile> data = (Map<String, UserProfile>) getItem(position);
+		Map<String, UserProfile> data = getItem(position);
 
 		// A null or empty map leaves the recycled row showing its earlier contents.
 		if (data != null && !data.isEmpty()) {
@@ -118,7 +117,6 @@ public class UserSearchListArrayAdapter extends
 					holder.imageView_consult.setVisibility(View.GONE);
 					holder.imageView_entrepreneur.setVisibility(View.VISIBLE);
 				}
-				String photo = userProfile.get(0).getPhoto();
 				String profileImageURL = CommonUtils.getInstance()
 						.getImageFullUrl(userProfile.get(0).getPhoto());
 				Log.d(TAG, "profileImageURL:" + profileImageURL);

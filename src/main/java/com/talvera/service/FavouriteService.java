@@ -75,7 +75,7 @@ public class FavouriteService extends IntentService {
 				
 				//If the location of the user has captured then form a different URL
 				Location myLocation = TalveraApplicationContext
-						.getTalveraApplicationContext().getMyLoucation();
+						.getTalveraApplicationContext().getMyLocation();
 				if (myLocation != null) {
 					Double init_longitude = myLocation.getLongitude();
 					Double init_latitude = myLocation.getLatitude();

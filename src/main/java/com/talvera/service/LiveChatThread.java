@@ -41,11 +41,11 @@ public class LiveChatThread extends Thread{
 	/**
 	 * Static, so every instance shares the activity passed to the most recent constructor call.
 	 */
-	private static ChatActivity actitivy;
+	private static ChatActivity activity;
 	private boolean isReachableActive = true;
 	
-	public LiveChatThread(ChatActivity actitivy){
-		this.actitivy = actitivy;
+	public LiveChatThread(ChatActivity activity){
+		this.activity = activity;
 	}
 	
 	public boolean isReachableActive() {
@@ -55,19 +55,19 @@ public class LiveChatThread extends Thread{
 	// Polls the server for new messages once a second while active
 	@Override
 	public void run() {
-		// The flag is checked once per round, so after stopRechableCheck the current fetch and
+		// The flag is checked once per round, so after stopLiveChatThread the current fetch and
 		// sleep still finish before the loop ends.
 		while (isReachableActive) {
 			
 			ArrayList<ChatMessage> liveMsgChatList = checkForNewMessages(); 
 
 			if(liveMsgChatList !=null){		
-				Message message = actitivy.getChatResponseHandler().obtainMessage(1, liveMsgChatList);
-				actitivy.getChatResponseHandler().sendMessage(message);
+				Message message = activity.getChatResponseHandler().obtainMessage(1, liveMsgChatList);
+				activity.getChatResponseHandler().sendMessage(message);
 			}else{
 				// This covers being offline, a state other than CONNECTED, an unusable body, and
 				// any exception.
-				actitivy.getChatResponseHandler().sendEmptyMessage(0);
+				activity.getChatResponseHandler().sendEmptyMessage(0);
 			}
 			
 			// SystemClock.sleep is not cut short by interrupt(), so a stop can take up to one more
@@ -87,7 +87,7 @@ public class LiveChatThread extends Thread{
 	}
 	
 
-	public void stopRechableCheck() {
+	public void stopLiveChatThread() {
 		isReachableActive = false;
 		interrupt();
 
@@ -101,7 +101,7 @@ public class LiveChatThread extends Thread{
 	public  ArrayList<ChatMessage> checkForNewMessages() {
 		try {
 			Log.d(TAG, "*****************checkForNewMessages************");
-			ConnectivityManager conMgr =  (ConnectivityManager) actitivy.getSystemService(Context.CONNECTIVITY_SERVICE);
+			ConnectivityManager conMgr =  (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetworkInfo = conMgr.getActiveNetworkInfo(); 
             if(activeNetworkInfo!=null){
             	// Only the exact state name CONNECTED goes on; CONNECTING and the rest return

@@ -173,7 +173,7 @@ public class SearchService extends IntentService{
 			b.putBoolean("isSearchForMyLocation", true);
 			b.putBoolean("isPackageSearch",false);
 
-			if(TalveraApplicationContext.getTalveraApplicationContext().getMyLoucation() ==null){
+			if(TalveraApplicationContext.getTalveraApplicationContext().getMyLocation() ==null){
 				if (!myLocation.getLocation(this, locationResult,b)) {
 					b.putString("message", "please enable a My location sources in the system settings");
 					receiver.send(2, b);
@@ -183,7 +183,7 @@ public class SearchService extends IntentService{
 					}
 				}
 			}else{
-				searchByNearLocation(TalveraApplicationContext.getTalveraApplicationContext().getMyLoucation(), b);
+				searchByNearLocation(TalveraApplicationContext.getTalveraApplicationContext().getMyLocation(), b);
 			}
 
 		}else if ("search.advance".equals(intent.getAction())) {
@@ -215,7 +215,7 @@ public class SearchService extends IntentService{
 
 					b.putBoolean("isSearchForMyLocation", true);
 					
-					if(TalveraApplicationContext.getTalveraApplicationContext().getMyLoucation() ==null){
+					if(TalveraApplicationContext.getTalveraApplicationContext().getMyLocation() ==null){
 						if (!myLocation.getLocation(this, locationResult,b)) {
 							b.putString("message", "please enable a My location sources in the system settings");
 							receiver.send(2, b);
@@ -224,7 +224,7 @@ public class SearchService extends IntentService{
 							}
 						}
 					}else{
-						searchByNearLocation(TalveraApplicationContext.getTalveraApplicationContext().getMyLoucation(), b);
+						searchByNearLocation(TalveraApplicationContext.getTalveraApplicationContext().getMyLocation(), b);
 					}
 					
 				} else {
@@ -264,7 +264,7 @@ public class SearchService extends IntentService{
 			b.putBoolean("isPackageSearch", true);
 			b.putBoolean("isAdvanceSearch", false);
 			
-			if(TalveraApplicationContext.getTalveraApplicationContext().getMyLoucation() ==null){
+			if(TalveraApplicationContext.getTalveraApplicationContext().getMyLocation() ==null){
 				if (!myLocation.getLocation(this, locationResult,b)) {
 					b.putString("message", "please enable a My location sources in the system settings");
 					receiver.send(2, b);
@@ -273,7 +273,7 @@ public class SearchService extends IntentService{
 					}
 				}
 			}else{
-				searchByNearLocation(TalveraApplicationContext.getTalveraApplicationContext().getMyLoucation(), b);
+				searchByNearLocation(TalveraApplicationContext.getTalveraApplicationContext().getMyLocation(), b);
 			}
 		} 
 
@@ -293,7 +293,7 @@ public class SearchService extends IntentService{
 			init_longitude = location.getLongitude();
 			init_latitude = location.getLatitude();
 
-			TalveraApplicationContext.getTalveraApplicationContext().setMyLoucation(location);
+			TalveraApplicationContext.getTalveraApplicationContext().setMyLocation(location);
 
 			GeoPoint geoPoint = new GeoPoint((int) (init_latitude * 1E6),
 										(int) (init_longitude * 1E6));

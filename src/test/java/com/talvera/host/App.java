@@ -85,7 +85,7 @@ public final class App {
         paused = false;
         TalveraTabViewActivity tabs = controller.get();
         giveFix(latitude, longitude);
-        Host.waitFor(() -> TalveraApplicationContext.getTalveraApplicationContext().getMyLoucation() != null);
+        Host.waitFor(() -> TalveraApplicationContext.getTalveraApplicationContext().getMyLocation() != null);
         return tabs;
     }
 

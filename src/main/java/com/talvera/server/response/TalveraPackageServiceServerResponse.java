@@ -32,7 +32,7 @@ public class TalveraPackageServiceServerResponse extends
 		return packageList;
 	}
 
-	public void setPackageList(ArrayList<PackageDTO> packagList) {
-		this.packageList = packagList;
+	public void setPackageList(ArrayList<PackageDTO> packageList) {
+		this.packageList = packageList;
 	}
 }
